@@ -23,4 +23,18 @@ public class Board {
 			}
 		}
 	}
+
+	public synchronized boolean equals(Object o) {
+		if (!(o instanceof Board)) {
+			return false;
+		}
+		for (int i = 0; i < 9; i++) {
+			for (int j = 0; j < 10; j++) {
+				if (this.gridData[i][j] != ((Board) o).gridData[i][j]) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
 }

@@ -40,7 +40,7 @@ public class CChessClient extends MIDlet
   TextField regPasswordConfirmField;
   Command registerCommand;
   Command backToMenuCommand;
-  TableCanvas gameScreen;
+  GameCanvas gameScreen;
   ChessGameCanvas boardScreen;
   Form timeSettingForm;
   Command okCommand;
@@ -152,6 +152,15 @@ public class CChessClient extends MIDlet
     }
     this.serverAddress = paramArrayOfString[0];
     this.serverPort = Integer.parseInt(paramArrayOfString[1]);
+  }
+
+  /**
+   * The game servers' host comes from the JAD attribute Server-Host; without it the fixed address
+   * stays.
+   */
+  public String serverHost() {
+    String host = getAppProperty("Server-Host");
+    return (host == null) ? "203.0.113.10" : host;
   }
 
   public void startApp()
@@ -560,13 +569,22 @@ public class CChessClient extends MIDlet
       SocketSender.closeConnection();
     }
     if (this.socketWorker != null) {
-      this.socketWorker.reportErrors = false;
+      this.socketWorker.errNotice = false;
       this.socketWorker.stopped = true;
       this.socketWorker.closeStreams();
     }
 
     this.loginThread = new SocketSender(this);
     this.loginThread.start();
+  }
+
+  public void cancelConnecting() {
+    if (this.loginThread != null) {
+      this.loginThread.reconnect = false;
+      this.loginThread.stopped = true;
+      SocketSender.closeConnection();
+    }
+    showLogin();
   }
 
   public void returnToMenu() {
@@ -615,10 +633,10 @@ public class CChessClient extends MIDlet
 
   public void showGameView(boolean paramBoolean)
   {
-    // A new TableCanvas is created only once. Passing false re-initialises the cells of the
+    // A new GameCanvas is created only once. Passing false re-initialises the cells of the
     // existing one, and true keeps them.
     if (this.gameScreen == null) {
-      this.gameScreen = new TableCanvas(this);
+      this.gameScreen = new GameCanvas(this);
     }
     else if (!paramBoolean) {
       this.gameScreen.initCells();
@@ -843,9 +861,9 @@ public class CChessClient extends MIDlet
     this.taskThread.page = 0;
 
     // Fields are set before start() so the request thread sees them when it runs.
-    this.taskThread.pageSize = this.lobbyScreen.pendingIndex;
+    this.taskThread.pageSize1 = this.lobbyScreen.selectedRoom;
 
-    this.taskThread.filter = 1;
+    this.taskThread.pending = 1;
 
     this.taskThread.start();
   }

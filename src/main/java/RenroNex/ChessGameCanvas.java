@@ -370,7 +370,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
         // Piece images are loaded the first time the buffer is drawn.
         if (PieceImages.images[0] == null)
         {
-            PieceImages.load();
+            PieceImages.loadImages();
         }
 
         Graphics g = super.buffer.getGraphics();
@@ -750,7 +750,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             // afterwards it holds the moving piece.
             int capturedPiece = game.positions[game.moveIndex][game.sideToMove].board.getCell(lastMove.escapes, lastMove.timeouts);
 
-            if (game.tryMove(lastMove))
+            if (game.trymove(lastMove))
             {
                 synchronized (this)
                 {
@@ -832,7 +832,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
                     }
                     else
                     {
-                        int repeatCount = game.countRepetitions();
+                        int repeatCount = game.countRepetition();
                         // More than three repetitions ends the game as a win for the opponent (2 -
                         // mySide is the opponent's index plus 1). Exactly three only warns.
                         if (repeatCount > 3)
@@ -851,7 +851,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
                             {
                                 msg = "~";
                                 client.showAlert("\r\n\r\n\r\n" +
-                                    client.socketWorker.getPlayerName(mySide) + "常将,必须变着!");
+                                    client.socketWorker.sideName(mySide) + "常将,必须变着!");
                             }
 
                             client.sendMessage("Move", msg + separator + lastMove.toString());
@@ -920,7 +920,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             idleMoves = 0;
         }
 
-        game.recordMove(winnerIdx, sideIdx, fromC, fromR, toC, toR);
+        game.recordCurrentMove(winnerIdx, sideIdx, fromC, fromR, toC, toR);
 
         if (sideIdx == 1)
         {
@@ -955,7 +955,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             if (winner.equals("~"))
             {
                 client.showAlert("\r\n\r\n\r\n" +
-                    client.socketWorker.getPlayerName(mySide) + "常将,必须变着!");
+                    client.socketWorker.sideName(mySide) + "常将,必须变着!");
             }
 
             if (client.gameState > 1)
@@ -1406,7 +1406,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
         else
         {
             resultMsg = resultMsg +
-                client.socketWorker.getPlayerName(result - 1) + "胜!";
+                client.socketWorker.sideName(result - 1) + "胜!";
             scores[result - 1] += 2;
         }
 

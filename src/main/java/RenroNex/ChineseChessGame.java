@@ -175,7 +175,7 @@ public class ChineseChessGame {
             // The scan stops at the first earlier position that was not check. Only an unbroken
             // chain of checks counts.
             if (!positions[i][sideToMove].inCheck) return repetitions;
-            else if (positions[moveIndex][sideToMove].sameAs(positions[i][sideToMove]))
+            else if (positions[moveIndex][sideToMove].sameBoard(positions[i][sideToMove]))
                 repetitions++;
             // The count is capped at 4. For example, with the current position plus three equal
             // earlier ones, the method returns 4.

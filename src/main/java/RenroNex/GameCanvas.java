@@ -1050,35 +1050,35 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 return;
             }
             //用户名
-            menu.values[0] = name;
+            menu.content[0] = name;
             //获取用户信息
-            PlayerInfo pi = (PlayerInfo) client.roomTable.get(name);
+            UserInfo pi = (UserInfo) client.roomTable.get(name);
             if (pi != null) {
-                menu.values[1] = pi.password;
-                menu.values[2] = pi.email;
-                menu.values[3] = pi.phone;
-                menu.values[4] = pi.address + "/" + pi.note;
+                menu.content[1] = pi.password;
+                menu.content[2] = pi.email;
+                menu.content[3] = pi.phone;
+                menu.content[4] = pi.address + "/" + pi.note;
             }
 
             //显示离座和观棋
-            menu.values[5] = "";
+            menu.content[5] = "";
             // Row 5 is the action line. It offers leave-seat on the user's own side unless both
             // counts are 2, and watch on another player's seat when both sides are taken with
             // counts 2. Otherwise it is blank.
             if (cells[popupCell].names[popupSide].equals(client.userName)) {
                 if (cells[popupCell].counts[0] != 2 || cells[popupCell].counts[1] != 2) {
-                    menu.values[5] = "   离  座";
+                    menu.content[5] = "   离  座";
                 }
             } else {
                 if (!cells[popupCell].names[1 - popupSide].equals("")) {
                     if (cells[popupCell].counts[0] == 2 && cells[popupCell].counts[1] == 2) {
-                        menu.values[5] = "   观  棋";
+                        menu.content[5] = "   观  棋";
                     }
                 }
             }
 
             //清空选择
-            menu.selectedRow = -1;
+            menu.focusIndex = -1;
             //计算弹出框位置
             int cx = cellX(popupCell);
             // With two columns cellX is 17 or 129, so cx < 130 tests the column. Black moves to 78

@@ -31,9 +31,9 @@ public class PlayerInfoPopup {
 
     int lineHeight;
 
-    TableCanvas gameBoard;
+    GameCanvas gameBoard;
 
-    public PlayerInfoPopup(TableCanvas canvas) {
+    public PlayerInfoPopup(GameCanvas canvas) {
 
         gameBoard = canvas;
 
@@ -173,37 +173,37 @@ public class PlayerInfoPopup {
 
         if (focusIndex == 6 && hit) {
 
-            gameBoard.popupShown = false;
+            gameBoard.showPopup = false;
 
-            gameBoard.pendingCell = -1;
+            gameBoard.popupCell = -1;
 
         } else if (focusIndex == 5 && !content[5].equals("") && hit) {
 
-            gameBoard.popupShown = false;
+            gameBoard.showPopup = false;
 
             gameBoard.highlightCell = -1;
 
-            if (content[5].equals("   观  棋")) gameBoard.client.sendMessage("ToLook", (new StringBuffer()).append(gameBoard.pendingCell).append(" ").append(gameBoard.pendingSide).toString());
+            if (content[5].equals("   观  棋")) gameBoard.client.sendMessage("ToLook", (new StringBuffer()).append(gameBoard.popupCell).append(" ").append(gameBoard.popupSide).toString());
 
             else if (content[5].equals("   离  座")) {
 
-                gameBoard.cells[gameBoard.pendingCell].names[gameBoard.pendingSide] = "";
+                gameBoard.cells[gameBoard.popupCell].names[gameBoard.popupSide] = "";
 
                 gameBoard.sittingSeat = -1;
 
                 gameBoard.client.gameState = 0;
 
-                gameBoard.client.sendMessage("ToLeft", (new StringBuffer()).append(gameBoard.pendingCell).append(gameBoard.client.separator).append(gameBoard.pendingSide).append(gameBoard.client.separator).append(gameBoard.client.userName).append(gameBoard.client.separator).toString());
+                gameBoard.client.sendMessage("ToLeft", (new StringBuffer()).append(gameBoard.popupCell).append(gameBoard.client.separator).append(gameBoard.popupSide).append(gameBoard.client.separator).append(gameBoard.client.userName).append(gameBoard.client.separator).toString());
 
                 gameBoard.drawBoard(false);
 
             }
 
-            gameBoard.pendingCell = -1;
+            gameBoard.popupCell = -1;
 
         }
 
-        if (!gameBoard.popupShown) ((Canvas) gameBoard).repaint();
+        if (!gameBoard.showPopup) ((Canvas) gameBoard).repaint();
 
     }
 

@@ -9,7 +9,7 @@ public class Position{
 	public String separator = new String(" ");
 	public int id = -1;
 	public Board board = new Board();
-	public boolean selected  = false;
+	public boolean inCheck  = false;
 	
 	public void setCell(int x, int y, int kind)
 	{
@@ -17,7 +17,7 @@ public class Position{
 	}
 	
 	/**
-	 * Compares only the boards; id, selected and the marks are not looked at.
+	 * Compares only the boards; id, inCheck and the marks are not looked at.
 	 */
 	public boolean sameBoard(Position p)
 	{
@@ -26,7 +26,7 @@ public class Position{
 		return false;
 	}
 	
-	public void copyBoard(Position p)
+	public void copyFrom(Position p)
 	{
 		board.copyFrom(p.board);
 	}

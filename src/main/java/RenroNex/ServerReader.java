@@ -109,7 +109,7 @@ public class ServerReader extends Thread {
 
                     String moveParts[] = TextUtil.split(payload, 1);
 
-                    client.boardScreen.applyMove(
+                    client.boardScreen.applyRemoteMove(
 
                         moveParts[0], moveParts[1], moveParts[2], moveParts[3], moveParts[4], moveParts[5], moveParts[6], moveParts[7], moveParts[8], true);
 
@@ -169,7 +169,7 @@ public class ServerReader extends Thread {
 
                     try {
 
-                        client.gameScreen.showGameView(false);
+                        client.gameScreen.redrawAndRepaint(false);
 
                     } catch (Exception e) {
 
@@ -201,7 +201,7 @@ public class ServerReader extends Thread {
 
                             if (pairCount > 0)
 
-                                client.gameScreen.showGameView(false);
+                                client.gameScreen.redrawAndRepaint(false);
 
                         }
 
@@ -279,13 +279,13 @@ public class ServerReader extends Thread {
 
                     String prompt = readMessage();
 
-                    client.boardScreen.showPrompt(prompt, client.gameState == 4);
+                    client.boardScreen.applyState(prompt, client.gameState == 4);
 
                 } else if (command.equals("Beginned")) {
 
                     int side = Integer.parseInt(payload);
 
-                    client.boardScreen.beginBoard(side, true);
+                    client.boardScreen.setSideReady(side, true);
 
                 } else if (command.startsWith("Join")) {
 
@@ -313,9 +313,9 @@ public class ServerReader extends Thread {
 
                     String times = payload.substring(0, split);
 
-                    client.boardScreen.timeLimit = Integer.parseInt(payload.substring(split + 1));
+                    client.boardScreen.spare = Integer.parseInt(payload.substring(split + 1));
 
-                    client.boardScreen.applyTimes(TextUtil.split(times, 1));
+                    client.boardScreen.parseTimeConfig(TextUtil.split(times, 1));
 
                     client.showTimeSettings(1);
 
@@ -335,13 +335,13 @@ public class ServerReader extends Thread {
 
                     }
 
-                    client.handleRequest(command, requestArgs, regretMoves);
+                    client.showPrompt(command, requestArgs, regretMoves);
 
                 } else if (command.equals("OverTimeed")) {
 
                     int side = Integer.parseInt(payload);
 
-                    client.boardScreen.setResult(2 - side);
+                    client.boardScreen.endGame(2 - side);
 
                     String sideText = sideName(side);
 
@@ -353,7 +353,7 @@ public class ServerReader extends Thread {
 
                     String sideText = sideName(side);
 
-                    client.boardScreen.setResult(2 - side);
+                    client.boardScreen.endGame(2 - side);
 
                     client.showAlert((new StringBuffer()).append("\r\n\r\n\r\n  [").append(sideText).append("]认输了！").toString());
 
@@ -405,9 +405,9 @@ public class ServerReader extends Thread {
 
                         if (client.gameState > 1 && command.equals("Agreeed")) {
 
-                            client.boardScreen.regretDialog.accepted = true;
+                            client.boardScreen.regretButton.enabled = true;
 
-                            client.boardScreen.regretDialog.apply();
+                            client.boardScreen.regretButton.flush();
 
                         }
 
@@ -417,19 +417,19 @@ public class ServerReader extends Thread {
 
                         if (subject.equals("Regret"))
 
-                            client.boardScreen.applyRegret(sideText, regretMoves);
+                            client.boardScreen.applyOpponentMove(sideText, regretMoves);
 
                         else if (subject.equals("Draw")) {
 
                             showNotice = false;
 
-                            client.boardScreen.setResult(0);
+                            client.boardScreen.endGame(0);
 
                         } else if (subject.equals("SetTime")) {
 
-                            client.boardScreen.clearTimers();
+                            client.boardScreen.applyTimeConfig();
 
-                            client.boardScreen.refresh();
+                            client.boardScreen.startGame();
 
                         }
 
@@ -449,11 +449,11 @@ public class ServerReader extends Thread {
 
                         if (client.gameState == 1)
 
-                            client.boardScreen.pendingForMe = false;
+                            client.boardScreen.showBreakBottom = false;
 
                     } else {
 
-                        client.boardScreen.pendingForOpponent = false;
+                        client.boardScreen.showBreakTop = false;
 
                     }
 
@@ -465,17 +465,17 @@ public class ServerReader extends Thread {
 
                     if (payload != null) {
 
-                        if (payload.equals(client.boardScreen.playerNames[1 - client.boardScreen.mySide])) {
+                        if (payload.equals(client.boardScreen.sideNames[1 - client.boardScreen.mySide])) {
 
-                            client.boardScreen.pendingForOpponent = true;
+                            client.boardScreen.showBreakTop = true;
 
                             changed = true;
 
                         } else if (client.gameState == 1 && payload.equals(
 
-                            client.boardScreen.playerNames[client.boardScreen.mySide])) {
+                            client.boardScreen.sideNames[client.boardScreen.mySide])) {
 
-                            client.boardScreen.pendingForMe = true;
+                            client.boardScreen.showBreakBottom = true;
 
                             changed = true;
 
@@ -495,7 +495,7 @@ public class ServerReader extends Thread {
 
                     if (client.screenState == 2 && client.boardScreen != null &&
 
-                        client.boardScreen.chatOpen)
+                        client.boardScreen.chatButton.enabled)
 
                         client.appendChat(payload);
 

@@ -120,7 +120,7 @@ public class ServerRequestThread extends Thread {
 
 			if (mode == 0) {
 
-				connection = (StreamConnection) Connector.open("socket://203.0.113.10:8889");
+				connection = (StreamConnection) Connector.open("socket://" + client.serverHost() + ":8889");
 
 				outputStream = ((OutputConnection) connection).openOutputStream();
 
@@ -130,7 +130,7 @@ public class ServerRequestThread extends Thread {
 
 			} else if (mode == 1 || mode == 2) {
 
-				connection = (StreamConnection) Connector.open("socket://203.0.113.10:2222");
+				connection = (StreamConnection) Connector.open("socket://" + client.serverHost() + ":2222");
 
 				outputStream = ((OutputConnection) connection).openOutputStream();
 

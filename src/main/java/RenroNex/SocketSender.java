@@ -53,7 +53,7 @@ public class SocketSender extends Thread {
 
 			client.loginThread = this;
 			if (client.statusText == null || client.statusText.equals("")) {
-				client.statusText = "203.0.113.10:3350";
+				client.statusText = client.serverHost() + ":3350";
             }
 
 			connection = (StreamConnection) Connector.open("socket://"
