@@ -144,10 +144,18 @@ public class StandInServer {
         DataOutputStream out;
         Player player;
         String type = "";
+        boolean pooled = true;
 
         Session(Socket socket, Room room) {
             this.socket = socket;
             this.room = room;
+        }
+
+        /** Keep-alive: a Pool left unanswered until the next one drops the connection. */
+        void pool() {
+            if (!pooled) close();
+            pooled = false;
+            send("Pool ");
         }
 
         synchronized void send(String message) {
@@ -188,7 +196,9 @@ public class StandInServer {
         }
 
         boolean handle(String command, String arg) {
-            if (command.equals("Type")) {
+            if (command.equals("Pooled")) {
+                pooled = true;
+            } else if (command.equals("Type")) {
                 type = arg;
             } else if (command.equals("Login")) {
                 return login(arg.split(SEP));
@@ -398,7 +408,9 @@ public class StandInServer {
                         return;
                     }
                     synchronized (StandInServer.this) {
-                        for (Room r : rooms) r.broadcast("Pool ", null);
+                        for (Room r : rooms) {
+                            for (Player p : r.users.values()) p.session.pool();
+                        }
                     }
                 }
             }
@@ -459,7 +471,7 @@ public class StandInServer {
         }
     }
 
-    synchronized String register(String request) {
+    public synchronized String register(String request) {
         String[] f = request.startsWith("REG ") ? request.substring(4).split(SEP) : new String[0];
         if (f.length < 3 || f[0].length() == 0) return "Fail";
         if (players.containsKey(f[0])) return "Repeat";
