@@ -125,7 +125,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     /** 弹出菜单是否刚打开 */
     boolean popJustShown = false;
     /** 被弹出菜单的座位和侧位 */
-    int popupCell, popupSide;
+    int popupCell = -1, popupSide;
 
     //公共方法=========================================================
 

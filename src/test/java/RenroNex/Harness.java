@@ -75,6 +75,12 @@ public abstract class Harness {
         }
     }
 
+    /** The user dismisses the alert, which returns to the given screen. */
+    void dismissAlert(Displayable next) throws Exception {
+        Display.getDisplay(client).setCurrent(next);
+        waitForScreen(next);
+    }
+
     static void waitFor(Condition c) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (!c.holds()) {
@@ -144,6 +150,7 @@ public abstract class Harness {
             }
         });
         waitForAlert("欢迎");
+        dismissAlert(client.gameScreen);
         return client.gameScreen;
     }
 
