@@ -335,7 +335,7 @@ public class StandInServer {
             if (t == null || !t.matched) return;
             int side = t.sideOf(player);
             Player opponent = t.players[1 - side];
-            String reply = command + "ed " + arg;
+            String reply = (command.equals("Move") ? "Mov" : command.equals("Begin") ? "Beginn" : command) + "ed " + arg;
             if (command.equals("Begin")) {
                 t.ready[side] = true;
                 t.send(reply, null);

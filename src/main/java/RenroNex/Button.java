@@ -130,6 +130,9 @@ public class Button
 	public void flush()
 	{
 		this.renderBuffer();
+		// A canvas not yet painted has no buffer; its first paint draws every button.
+		if (canvas.buffer == null)
+			return;
 		// Locks the canvas while drawing into its shared buffer.
 		synchronized(canvas)
 		{
