@@ -80,7 +80,7 @@ public class BoardTest extends Harness {
             + SEP + "1200000" + SEP + "0" + SEP);
         waitFor(new Condition() {
             public boolean holds() {
-                return board.board.getCell(tx, ty) == Integer.parseInt(piece);
+                return board.board.getCell(tx, ty) == Integer.parseInt(piece) && board.turn == board.mySide;
             }
         });
     }
@@ -388,6 +388,38 @@ public class BoardTest extends Harness {
         assertEquals("黑方提和,您同意吗?", client.promptField.getString());
         client.commandAction(client.agreeCommand, client.promptForm);
         assertEquals("Agreeed Draw 0", peer.expect("Agreeed"));
+        waitForAlert("和棋");
+    }
+
+    @Test
+    public void repeatedCheckWarnsAtThreeAndLosesPastThree() throws Exception {
+        startAsRed();
+        Board b = new Board();
+        b.setCell(0, 1, 13);
+        b.setCell(4, 0, 1);
+        b.setCell(5, 9, 9);
+        board.game.positions[0][0].board.copyFrom(b);
+        board.board.copyFrom(b);
+        for (int k = 1; k <= 9; k++) {
+            int from = k % 2 == 1 ? 1 : 0;
+            move(0, from, 0, 1 - from);
+            String sent = peer.expect("Moved");
+            assertEquals(k == 9 ? "1" : k >= 7 ? "~" : "-", sent.substring(6, 7));
+            if (k == 7) {
+                waitForAlert("红方常将,必须变着!");
+                dismissAlert(board);
+            }
+            if (k < 9) peerMoves("1", 4, 1 - from, 4, from);
+        }
+        waitForAlert("黑方胜");
+    }
+
+    @Test
+    public void sixtyMovesWithoutACaptureDraw() throws Exception {
+        startAsRed();
+        board.idleMoves = 59;
+        move(7, 7, 4, 7);
+        assertTrue(peer.expect("Moved").startsWith("Moved 0" + SEP));
         waitForAlert("和棋");
     }
 }
