@@ -67,6 +67,7 @@ public class CChessClient extends MIDlet
   SocketSender loginThread;
   Alert infoAlert;
   Alert waitAlert;
+  Displayable alertOver;
   ServerRequestThread taskThread;
   Hashtable roomTable;
   boolean soundEnabled;
@@ -606,7 +607,24 @@ public class CChessClient extends MIDlet
     this.waitAlert.setTimeout(60000);
     String str = "\r\n\r\n\r\n\r\n  " + paramString;
     this.waitAlert.setString(str);
-    Display.getDisplay(this).setCurrent(this.waitAlert);
+    showOver(this.waitAlert);
+  }
+
+  /**
+   * MicroEmulator returns from an alert to whatever was current when it was shown, another alert
+   * too, which then leads back to the first without end. So an alert is shown over the last screen
+   * that was not an alert, once the screen changes already asked for have been made.
+   */
+  private void showOver(final Alert alert) {
+    final Display display = Display.getDisplay(this);
+    display.callSerially(new Runnable() {
+      public void run() {
+        if (!(display.getCurrent() instanceof Alert)) {
+          alertOver = display.getCurrent();
+        }
+        display.setCurrent(alert, alertOver);
+      }
+    });
   }
 
   public void sendMessage(String paramString1, String paramString2) {
@@ -772,11 +790,11 @@ public class CChessClient extends MIDlet
 
   public void showAlert(String paramString)
   {
-    // -2 is Alert.FOREVER, so the alert stays until the user dismisses it. setCurrent with an
-    // Alert returns to the previously current screen afterwards.
+    // -2 is Alert.FOREVER, so the alert stays until the user dismisses it. It returns to the
+    // previously current screen afterwards.
     this.infoAlert.setTimeout(-2);
     this.infoAlert.setString(paramString);
-    Display.getDisplay(this).setCurrent(this.infoAlert);
+    showOver(this.infoAlert);
     playAlertSound(false);
   }
 

@@ -50,10 +50,12 @@ public class AccountTest extends Harness {
         waitForAlert("注册成功");
         register(name, "secret1", "secret1");
         waitForAlert("已被别人使用");
+        dismissAlert(client.registerForm);
         withServerDown(new Condition() {
             public boolean holds() throws Exception {
                 register("other" + System.nanoTime(), "secret1", "secret1");
                 waitForAlert("连接服务器失败");
+                dismissAlert(client.registerForm);
                 return true;
             }
         });
@@ -81,6 +83,7 @@ public class AccountTest extends Harness {
         client.passwordField.setString("wrong12");
         client.commandAction(client.loginCommand, client.loginForm);
         waitForAlert("口令错误");
+        dismissAlert(client.loginForm);
         login(name);
         assertEquals(1, client.screenState);
     }

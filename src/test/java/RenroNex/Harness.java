@@ -3,12 +3,15 @@ package RenroNex;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -50,7 +53,6 @@ public abstract class Harness {
 
     CChessClient start() throws Exception {
         startServer();
-        System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
             "--propertiesjad", "CChessClient.jad", "RenroNex.CChessClient"});
         waitFor(new Condition() {
@@ -75,9 +77,11 @@ public abstract class Harness {
         }
     }
 
-    /** The user dismisses the alert, which returns to the given screen. */
+    /** The user dismisses the alert as the host's soft key does; it returns to the given screen. */
     void dismissAlert(Displayable next) throws Exception {
-        Display.getDisplay(client).setCurrent(next);
+        Field listener = Alert.class.getDeclaredField("defaultListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.get(null)).commandAction(Alert.DISMISS_COMMAND, current());
         waitForScreen(next);
     }
 
