@@ -187,7 +187,7 @@ public class StandInServer {
                         if (!handle(command, arg)) break;
                     }
                 }
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
             close();
             synchronized (StandInServer.this) {
