@@ -52,11 +52,9 @@ public class BoardTest extends Harness {
         client.commandAction(client.okCommand, client.timeSettingForm);
         assertEquals("SetTimeed 20" + SEP + "30" + SEP + "1" + SEP + "1" + SEP + " 1", peer.expect("SetTimeed"));
         peer.send("Agree SetTime 1");
-        waitFor(new Condition() {
-            public boolean holds() {
-                return board.gameStarted && client.gameState == 4;
-            }
-        });
+        waitForAlert("[黑方]同意所设的时间");
+        assertTrue(board.gameStarted);
+        assertEquals(4, client.gameState);
         dismissAlert(board);
         paint(board);
     }
@@ -352,6 +350,7 @@ public class BoardTest extends Harness {
             }
         });
         peer.expect("RemoveObserver " + client.userName);
+        waitForAlert("与服务器失去连接");
         dismissAlert(board);
         paint(board);
         tap(board, 210, 135);

@@ -107,11 +107,15 @@ public abstract class Harness {
 
     /** Waits until the info alert is shown with text that contains the given part. */
     void waitForAlert(final String part) throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return current() == client.infoAlert && client.infoAlert.getString().indexOf(part) >= 0;
-            }
-        });
+        try {
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return current() == client.infoAlert && client.infoAlert.getString().indexOf(part) >= 0;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no alert " + part + " on " + current() + ": " + client.infoAlert.getString());
+        }
     }
 
     /** Lets the host paint the canvas, which lays out its buttons on the first paint. */
