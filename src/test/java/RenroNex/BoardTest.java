@@ -421,4 +421,16 @@ public class BoardTest extends Harness {
         assertTrue(peer.expect("Moved").startsWith("Moved 0" + SEP));
         waitForAlert("和棋");
     }
+
+    @Test
+    public void theOpponentsWinningMoveEndsTheGameOnThisBoard() throws Exception {
+        startAsRed();
+        move(7, 7, 4, 7);
+        peer.expect("Moved");
+        peer.send("Move 1" + SEP + "6" + SEP + "0" + SEP + "1" + SEP + "2" + SEP + "1" + SEP + "9" + SEP + "1200000" + SEP + "0" + SEP);
+        waitForAlert("黑方胜");
+        assertFalse(board.gameStarted);
+        assertEquals(2, board.scores[1]);
+        assertEquals(0, board.mySide);
+    }
 }
