@@ -31,9 +31,10 @@ public class StandInServer {
         int wins, losses;
         Session session;
 
-        String fields(Table t, int side) {
+        /** The eight UR fields, with the table and side held at t (null: not seated). */
+        String fields(Table t) {
             return name + SEP + type + SEP + "棋手" + SEP + (1500 + 10 * (wins - losses)) + SEP + wins + SEP
-                + losses + SEP + (t == null ? -1 : t.index) + SEP + (t == null ? -1 : side) + SEP;
+                + losses + SEP + (t == null ? -1 : t.index) + SEP + (t == null ? -1 : t.sideOf(this)) + SEP;
         }
     }
 
@@ -248,8 +249,7 @@ public class StandInServer {
             room.users.put(p.name, p);
             StringBuilder playing = new StringBuilder();
             for (Player u : room.users.values()) {
-                Table t = room.tableOf(u);
-                send("UR " + u.fields(t, t == null ? -1 : t.sideOf(u)));
+                send("UR " + u.fields(room.tableOf(u)));
             }
             send("EUR ");
             for (Table t : room.tables) {
@@ -258,7 +258,7 @@ public class StandInServer {
             send("MST " + playing);
             Table t = room.tableOf(p);
             room.broadcast("Join ", p);
-            room.broadcast(p.fields(t, t == null ? -1 : t.sideOf(p)), p);
+            room.broadcast(p.fields(t), p);
             if (t != null && t.matched) {
                 int side = t.sideOf(p);
                 send("Continue " + t.header(side));
@@ -383,6 +383,7 @@ public class StandInServer {
     final Map<String, Player> players = new HashMap<String, Player>();
     final List<Room> rooms = new ArrayList<Room>();
     final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
+    final List<Thread> listeners = new ArrayList<Thread>();
     final InetAddress address;
     final int poolSeconds;
 
@@ -421,6 +422,14 @@ public class StandInServer {
 
     public void stop() throws IOException {
         for (ServerSocket s : sockets) s.close();
+        // A port is free only once the thread blocked in its accept has left it.
+        for (Thread t : listeners) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private void listen(final int port, final Room room) throws IOException {
@@ -451,6 +460,7 @@ public class StandInServer {
         };
         t.setDaemon(true);
         t.start();
+        listeners.add(t);
     }
 
     /** Registration (8889) and the site and room lists (2222): one request, one answer. */

@@ -564,11 +564,7 @@ public class CChessClient extends MIDlet
 
     // The old sender and reader are flagged and closed before the new sender starts, so only one
     // connection thread pair stays live.
-    if (this.loginThread != null) {
-      this.loginThread.reconnect = false;
-      this.loginThread.stopped = true;
-      SocketSender.closeConnection();
-    }
+    stopSender();
     if (this.socketWorker != null) {
       this.socketWorker.errNotice = false;
       this.socketWorker.stopped = true;
@@ -579,13 +575,18 @@ public class CChessClient extends MIDlet
     this.loginThread.start();
   }
 
+  /** Ends a half-made login connection and shows the login form again. */
   public void cancelConnecting() {
+    stopSender();
+    showLogin();
+  }
+
+  private void stopSender() {
     if (this.loginThread != null) {
       this.loginThread.reconnect = false;
       this.loginThread.stopped = true;
       SocketSender.closeConnection();
     }
-    showLogin();
   }
 
   public void returnToMenu() {
