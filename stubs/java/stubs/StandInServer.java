@@ -1,8 +1,8 @@
 /*
- * Stand-in for the game's servers, which are not part of this project: one process that speaks
- * ../shared/PROTOCOL.md to the client. Registration on port 8889, the site and room lists on 2222,
- * and two game rooms on 3350 and 3351. Users, seats and games are held in memory only; no chess rule
- * is checked here (the clients do that).
+ * Stand-in for the game's servers, which are not part of this project: one process that speaks the
+ * protocol of the client's SocketSender, ServerReader and ServerRequestThread. Registration on port
+ * 8889, the site and room lists on 2222, and two game rooms on 3350 and 3351. Users, seats and games
+ * are held in memory only; no chess rule is checked here (the clients do that).
  *
  * Run: java -cp target/test-classes stubs.StandInServer [host] [pool seconds]
  */

@@ -955,7 +955,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             if (winner.equals("~"))
             {
                 client.showAlert("\r\n\r\n\r\n" +
-                    client.socketWorker.sideName(mySide) + "常将,必须变着!");
+                    client.socketWorker.sideName(sideIdx) + "常将,必须变着!");
             }
 
             if (client.gameState > 1)

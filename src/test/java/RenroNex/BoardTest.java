@@ -411,6 +411,14 @@ public class BoardTest extends Harness {
             if (k < 9) peerMoves("1", 4, 1 - from, 4, from);
         }
         waitForAlert("黑方胜");
+        // The receiving board names the side that checked, not its own.
+        closeClient();
+        match(0);
+        peer.send("SetTime 20" + SEP + "30" + SEP + "1" + SEP + "1" + SEP + " 1");
+        waitForTimeForm(1);
+        client.commandAction(client.okCommand, client.timeSettingForm);
+        peer.send("Move ~" + SEP + "13" + SEP + "1" + SEP + "0" + SEP + "9" + SEP + "0" + SEP + "8" + SEP + "1200000" + SEP + "0" + SEP);
+        waitForAlert("红方常将,必须变着!");
     }
 
     @Test
