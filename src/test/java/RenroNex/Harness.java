@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -130,7 +131,26 @@ public abstract class Harness {
         Thread.sleep(100);
     }
 
-    static void tap(Canvas c, int x, int y) {
+    /** Delivers the tap on the host's event thread, in turn with its paints, and waits for it. */
+    static void tap(final Canvas c, final int x, final int y) {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    deliverTap(c, x, y);
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await(8, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void deliverTap(Canvas c, int x, int y) {
         if (c instanceof MainMenuCanvas) {
             ((MainMenuCanvas) c).pointerPressed(x, y);
             ((MainMenuCanvas) c).pointerReleased(x, y);
