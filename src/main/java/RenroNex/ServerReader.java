@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Canvas;
 
 public class ServerReader extends Thread {
 
-    static StreamConnection connection;
+    StreamConnection connection;
 
-    static InputStream inputStream;
+    InputStream inputStream;
 
-    static DataInputStream dataInput;
+    DataInputStream dataInput;
 
     String payload;
 
@@ -30,7 +30,7 @@ public class ServerReader extends Thread {
 
         this.client = client;
 
-        ServerReader.connection = conn;
+        this.connection = conn;
 
         delimiter = (new StringBuffer()).append(((char)1)).toString();
 
