@@ -1465,7 +1465,9 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
         long previousMillis = System.currentTimeMillis();
         long overtimeStart = previousMillis;
 
-        while (!stopped)
+        // A thread that startTimer or stopTimer has replaced ends at its next tick, even when the
+        // shared stopped flag has been cleared again.
+        while (!stopped && timerThread == Thread.currentThread())
         {
             try
             {
@@ -1474,23 +1476,25 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             }
             catch (InterruptedException e) { }
 
-            if (super.buffer == null) { continue; }
+            if (super.buffer == null || timerThread != Thread.currentThread()) { continue; }
 
             currentMillis = System.currentTimeMillis();
+            // turn is read once, as endGame may set it to -1 on another thread meanwhile.
+            int side = turn;
 
-            if (!timerPaused && turn != -1)
+            if (!timerPaused && side != -1)
             {
                 // Time for the side to move grows by the measured gap between ticks, not by a flat
                 // second.
-                usedTime[turn] += (currentMillis - previousMillis);
+                usedTime[side] += (currentMillis - previousMillis);
 
-                if (turn == mySide)
+                if (side == mySide)
                 {
                     boolean hasTimedOut = false;
 
                     synchronized (this)
                     {
-                        if (usedTime[turn] > timeLeft[turn])
+                        if (usedTime[side] > timeLeft[side])
                         {
                             if (!inOvertime)
                             {
@@ -1532,7 +1536,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
                     }
                 }
 
-                long remaining = (timeLeft[turn] - usedTime[turn]) / 1000;
+                long remaining = (timeLeft[side] - usedTime[side]) / 1000;
                 // Beeps once a second while 1 to 6 whole seconds remain, for whichever side is to
                 // move.
                 if (remaining > 0 && remaining < 7)
@@ -1566,7 +1570,8 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
     {
         if (timerThread != null)
         {
-            // Unpausing here lets a sleeping thread reach the stop check without charging time.
+            // The dropped thread ends at its next tick without charging time; the clock is left
+            // unpaused.
             stopped = true;
             timerPaused = false;
             timerThread = null;

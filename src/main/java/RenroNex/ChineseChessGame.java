@@ -118,8 +118,10 @@ public class ChineseChessGame {
         // The move is tried on a copy, so a rejected move leaves the stored position untouched.
         tempPos.copyFrom(positions[moveIndex][sideToMove]);
 
-        // 同一方不能连续走两步
-        if (gameStats.losses != sideToMove) {
+        // 同一方不能连续走两步; the piece must stand on the from-square and be the mover's own
+        // (side 1 moves 9..15, side 0 moves 1..7).
+        if (gameStats.losses != sideToMove && tempPos.board.getCell(gameStats.draws, gameStats.resigns) == gameStats.wins
+                && (gameStats.wins > 8) == (gameStats.losses == 1)) {
             // The GameStats fields carry the move: losses is the side, wins the piece,
             // draws/resigns the from x/y, and escapes/timeouts the to x/y.
             if (tryApplyMove(tempPos, gameStats.wins, gameStats.draws, gameStats.resigns, gameStats.escapes, gameStats.timeouts)) {

@@ -1498,12 +1498,13 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 停止等待线程
      */
-    public void stopThread() {
+    public synchronized void stopThread() {
         if (thread != null) {
-            // This only sets the flag. The loop checks it between scroll steps and after each wait
-            // returns.
+            // The flag is checked between scroll steps and after each wait returns; notify ends a
+            // wait for a press.
             stopRequested = true;
             thread = null;
+            notify();
         }
     }
 

@@ -87,7 +87,7 @@ public class SocketSender extends Thread {
 			while (!stopped) {
 				Message msg = null;
 				synchronized (this) {
-					if (queue.isEmpty()) {
+					while (queue.isEmpty()) {
 						try {
 							wait();
                         } catch (InterruptedException ie) {

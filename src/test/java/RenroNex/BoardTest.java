@@ -361,6 +361,12 @@ public class BoardTest extends Harness {
             }
         });
         assertEquals(4, client.gameState);
+        // The board's clock, restarted on the way back, charges the side to move once, not twice.
+        long used = board.usedTime[0];
+        long since = System.currentTimeMillis();
+        Thread.sleep(5000);
+        used = board.usedTime[0] - used;
+        assertTrue(used + " ms", used < System.currentTimeMillis() - since + 2000);
     }
 
     @Test
