@@ -131,40 +131,28 @@ public class ChineseChessGameTest {
 
     @Test
     public void trymoveTakesTurnsAndLeavesARefusedMoveUnrecorded() {
-        GameStats blackFirst = new GameStats();
-        blackFirst.wins = 7;
-        blackFirst.losses = 0;
-        blackFirst.draws = 4;
-        blackFirst.resigns = 3;
-        blackFirst.escapes = 4;
-        blackFirst.timeouts = 4;
+        GameStats blackFirst = move(7, 0, 4, 3, 4, 4);
         assertFalse(game.trymove(blackFirst));
-        GameStats redIllegal = new GameStats();
-        redIllegal.wins = 13;
-        redIllegal.losses = 1;
-        redIllegal.escapes = 1;
-        redIllegal.resigns = redIllegal.timeouts = 9;
-        assertFalse(game.trymove(redIllegal));
-        GameStats redMovesABlackPawn = new GameStats();
-        redMovesABlackPawn.wins = 7;
-        redMovesABlackPawn.losses = 1;
-        redMovesABlackPawn.draws = redMovesABlackPawn.escapes = redMovesABlackPawn.timeouts = 4;
-        redMovesABlackPawn.resigns = 3;
-        assertFalse(game.trymove(redMovesABlackPawn));
-        GameStats redRookFromAnEmptySquare = new GameStats();
-        redRookFromAnEmptySquare.wins = 13;
-        redRookFromAnEmptySquare.losses = 1;
-        redRookFromAnEmptySquare.draws = redRookFromAnEmptySquare.escapes = 4;
-        redRookFromAnEmptySquare.resigns = 8;
-        redRookFromAnEmptySquare.timeouts = 7;
-        assertFalse(game.trymove(redRookFromAnEmptySquare));
+        assertFalse(game.trymove(move(13, 1, 0, 9, 1, 9)));
+        assertFalse(game.trymove(move(7, 1, 4, 3, 4, 4)));
+        assertFalse(game.trymove(move(13, 1, 4, 8, 4, 7)));
         assertEquals(0, game.moveIndex);
-        redIllegal.timeouts = 8;
-        redIllegal.escapes = 0;
-        assertTrue(game.trymove(redIllegal));
+        assertTrue(game.trymove(move(13, 1, 0, 9, 0, 8)));
         assertEquals(1, game.moveIndex);
         assertEquals(13, game.getBoard(0, 0).getCell(0, 8));
         assertTrue(game.trymove(blackFirst));
+    }
+
+    /** A move as GameStats carries it: wins the piece, losses the side, then from and to x, y. */
+    static GameStats move(int piece, int side, int fx, int fy, int tx, int ty) {
+        GameStats m = new GameStats();
+        m.wins = piece;
+        m.losses = side;
+        m.draws = fx;
+        m.resigns = fy;
+        m.escapes = tx;
+        m.timeouts = ty;
+        return m;
     }
 
     @Test
