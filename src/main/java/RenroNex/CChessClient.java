@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -136,23 +137,23 @@ public class CChessClient extends MIDlet
     this.inGameFlag = false;
 
     // separator is a one-character string of code 1, placed between fields in outgoing messages.
-    byte[] arrayOfByte = new byte[1]; arrayOfByte[0] = 1;
+    byte[] bytes = new byte[1]; bytes[0] = 1;
 
-    this.separator = new String(arrayOfByte);
+    this.separator = new String(bytes);
 
     this.infoAlert = new Alert("提示：");
 
     this.waitAlert = new Alert("提示：");
   }
 
-  public void setServerEndpoint(String[] paramArrayOfString) {
+  public void setServerEndpoint(String[] fields) {
     // Fewer than two entries keeps the defaults. A non-numeric port makes parseInt throw
     // NumberFormatException.
-    if ((paramArrayOfString == null) || (paramArrayOfString.length < 2)) {
+    if ((fields == null) || (fields.length < 2)) {
       return;
     }
-    this.serverAddress = paramArrayOfString[0];
-    this.serverPort = Integer.parseInt(paramArrayOfString[1]);
+    this.serverAddress = fields[0];
+    this.serverPort = Integer.parseInt(fields[1]);
   }
 
   /**
@@ -222,19 +223,19 @@ public class CChessClient extends MIDlet
         return;
       }
       this.loginForm = new Form("登录");
-      this.backCommand = new Command("返回", 7, 2);
-      this.loginCommand = new Command("登录", 4, 1);
-      this.userNameField = new TextField("用户名:", null, 16, 0);
-      this.passwordField = new TextField("口令(6-20位):", null, 16, 65536);
+      this.backCommand = new Command("返回", Command.EXIT, 2);
+      this.loginCommand = new Command("登录", Command.OK, 1);
+      this.userNameField = new TextField("用户名:", null, 16, TextField.ANY);
+      this.passwordField = new TextField("口令(6-20位):", null, 16, TextField.PASSWORD);
       if (remembered) {
         this.userNameField.setString(savedUser);
         this.passwordField.setString(savedPassword);
       }
-      String[] arrayOfString1 = { " 记住用户名和口令" };
-      Image[] arrayOfImage = { null };
-      this.rememberChoice = new ChoiceGroup("", 2, arrayOfString1, arrayOfImage);
-      boolean[] arrayOfBoolean = { remembered };
-      this.rememberChoice.setSelectedFlags(arrayOfBoolean);
+      String[] labels = { " 记住用户名和口令" };
+      Image[] images = { null };
+      this.rememberChoice = new ChoiceGroup("", Choice.MULTIPLE, labels, images);
+      boolean[] flags = { remembered };
+      this.rememberChoice.setSelectedFlags(flags);
       this.loginForm.append(this.userNameField);
       this.loginForm.append(this.passwordField);
       this.loginForm.append(this.rememberChoice);
@@ -309,7 +310,7 @@ public class CChessClient extends MIDlet
     }
   }
 
-  public void destroyApp(boolean paramBoolean) {
+  public void destroyApp(boolean unconditional) {
     stopWorkers();
   }
 
@@ -352,24 +353,23 @@ public class CChessClient extends MIDlet
    * "+" + text + three spaces. Longer input keeps limit-1 bytes, so "abcdefg" with limit 5 gives
    * "+abcd...". Any exception, including a limit of zero or less, yields "???".
    */
-  private String truncate(String paramString, int paramInt) {
+  private String truncate(String text, int limit) {
     try {
-      byte[] arrayOfByte1 = paramString.getBytes();
-      if (arrayOfByte1.length < paramInt) {
-        return "+" + paramString + "   ";
+      byte[] bytes = text.getBytes();
+      if (bytes.length < limit) {
+        return "+" + text + "   ";
       }
-      byte[] arrayOfByte2 = new byte[paramInt - 1];
-      for (int i = 0; i < paramInt - 1; i++) {
-        arrayOfByte2[i] = arrayOfByte1[i];
+      byte[] kept = new byte[limit - 1];
+      for (int i = 0; i < limit - 1; i++) {
+        kept[i] = bytes[i];
       }
-      String str = new String(arrayOfByte2);
-      return "+" + str + "...";
-    } catch (Exception localException) {
+      return "+" + new String(kept) + "...";
+    } catch (Exception ignored) {
     }
     return "???";
   }
 
-  public void appendChat(String paramString)
+  public void appendChat(String line)
   {
     try {
       synchronized (this) {
@@ -377,14 +377,13 @@ public class CChessClient extends MIDlet
         // field and leaves the log as it is.
         if (this.chatForm == null) {
           this.chatForm = new Form("对话");
-          this.chatCloseCommand = new Command("关闭", 7, 2);
-          this.chatSendCommand = new Command("发送", 4, 1);
-          this.chatInputField = new TextField("发言:", "", 20, 0);
-          this.chatLogField = new TextField("对话记录:", "", 120, 0);
+          this.chatCloseCommand = new Command("关闭", Command.EXIT, 2);
+          this.chatSendCommand = new Command("发送", Command.OK, 1);
+          this.chatInputField = new TextField("发言:", "", 20, TextField.ANY);
+          this.chatLogField = new TextField("对话记录:", "", 120, TextField.ANY);
           this.chatBuffer = new StringBuffer();
-          if (paramString != null) {
-            String str = truncate(paramString, 116);
-            this.chatBuffer.append(str);
+          if (line != null) {
+            this.chatBuffer.append(truncate(line, 116));
           }
           this.chatForm.append(this.chatInputField);
           this.chatForm.append(this.chatLogField);
@@ -392,7 +391,7 @@ public class CChessClient extends MIDlet
           this.chatForm.addCommand(this.chatSendCommand);
           this.chatForm.setCommandListener(this);
         }
-        else if (paramString == null) {
+        else if (line == null) {
           this.chatInputField.setString("");
         } else {
           // Clearing once the log passes 90 keeps the remaining limit 116 - length at 26 or more,
@@ -400,13 +399,12 @@ public class CChessClient extends MIDlet
           if (this.chatBuffer.length() > 90) {
             this.chatBuffer.setLength(0);
           }
-          String str = truncate(paramString, 116 - this.chatBuffer.length());
-          this.chatBuffer.append(str);
+          this.chatBuffer.append(truncate(line, 116 - this.chatBuffer.length()));
         }
 
         this.chatLogField.setString(this.chatBuffer.toString());
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     try {
       // chatShown stops each incoming line from re-showing the form. It is cleared only by the
@@ -416,12 +414,12 @@ public class CChessClient extends MIDlet
         Display.getDisplay(this).setCurrent(this.chatForm);
       }
       playAlertSound(false);
-    } catch (Exception localException1) {
+    } catch (Exception ignored) {
     }
   }
 
-  public void commandAction(Command paramCommand, Displayable paramDisplayable) {
-    if (paramCommand == this.loginCommand) {
+  public void commandAction(Command command, Displayable displayable) {
+    if (command == this.loginCommand) {
       playAlertSound(false);
       this.userName = this.userNameField.getString();
       if ((this.userName == null) || (this.userName.equals(""))) {
@@ -434,18 +432,18 @@ public class CChessClient extends MIDlet
         return;
       }
       connect(false);
-    } else if (paramCommand == this.backCommand) {
+    } else if (command == this.backCommand) {
       returnToMenu();
-    } else if (paramCommand == this.recordOkCommand) {
+    } else if (command == this.recordOkCommand) {
       Display.getDisplay(this).setCurrent(this.boardScreen);
       playAlertSound(false);
-    } else if (paramCommand == this.okCommand) {
-      String[] arrayOfString = new String[4];
+    } else if (command == this.okCommand) {
+      String[] times = new String[4];
       for (int i = 0; i < 4; i++) {
-        arrayOfString[i] = this.timeFields[i].getString();
+        times[i] = this.timeFields[i].getString();
       }
 
-      this.boardScreen.parseTimeConfig(arrayOfString);
+      this.boardScreen.parseTimeConfig(times);
       // Mode 1 answers an opponent's request and starts the game at once. Mode 0 proposes the four
       // values plus mySide with separator between fields and then waits for a reply. Any other
       // mode only updates the board config.
@@ -456,7 +454,7 @@ public class CChessClient extends MIDlet
       } else if (this.timeSettingMode == 0) {
         // The four fields are joined by separator, the one-character string built in the
         // constructor.
-        sendMessage("SetTime", arrayOfString[0] + this.separator + arrayOfString[1] + this.separator + arrayOfString[2] + this.separator + arrayOfString[3] + this.separator + " " + this.boardScreen.mySide);
+        sendMessage("SetTime", times[0] + this.separator + times[1] + this.separator + times[2] + this.separator + times[3] + this.separator + " " + this.boardScreen.mySide);
       }
 
       // The board is made current first, so the waiting alert below returns to the board when it
@@ -466,14 +464,14 @@ public class CChessClient extends MIDlet
         showWaiting("正在征求对手同意...");
       }
       playAlertSound(false);
-    } else if (paramCommand == this.refuseCommand) {
+    } else if (command == this.refuseCommand) {
       if (this.timeSettingMode == 1) {
         sendMessage("DisAgree", "SetTime " + this.boardScreen.spare);
         this.boardScreen.requestStart();
       }
 
       playAlertSound(false);
-    } else if (paramCommand == this.agreeCommand) {
+    } else if (command == this.agreeCommand) {
       if (this.pendingAction.equals("Quit")) {
         this.boardScreen.stopTimer();
         Display.getDisplay(this).setCurrent(this.gameScreen);
@@ -486,31 +484,31 @@ public class CChessClient extends MIDlet
         // This drops the last two characters of the action name, so "Regreted" becomes "Regret"
         // and "Drawed" becomes "Draw", and that verb is sent back in the reply. The Quit branch
         // above never reaches this line.
-        String str1 = this.pendingAction.substring(0, this.pendingAction.length() - 2);
+        String verb = this.pendingAction.substring(0, this.pendingAction.length() - 2);
 
         if (this.pendingAction.equals("Regreted"))
         {
-          sendMessage("Agree", str1 + " " + this.pendingArg + "!" + this.pendingArg2);
+          sendMessage("Agree", verb + " " + this.pendingArg + "!" + this.pendingArg2);
           this.boardScreen.applyOpponentMove(this.pendingArg, this.pendingArg2);
         } else if (this.pendingAction.equals("Drawed")) {
-          sendMessage("Agree", str1 + " " + this.pendingArg);
+          sendMessage("Agree", verb + " " + this.pendingArg);
           this.boardScreen.endGame(0);
         }
       }
 
       playAlertSound(false);
-    } else if (paramCommand == this.disagreeCommand) {
+    } else if (command == this.disagreeCommand) {
       Display.getDisplay(this).setCurrent(this.boardScreen);
       if (!this.pendingAction.equals("Quit")) {
-        String str2 = this.pendingAction.substring(0, this.pendingAction.length() - 2);
+        String verb = this.pendingAction.substring(0, this.pendingAction.length() - 2);
 
-        sendMessage("DisAgree", str2 + " " + this.pendingArg);
+        sendMessage("DisAgree", verb + " " + this.pendingArg);
       }
       playAlertSound(false);
-    } else if (paramCommand == this.backToMenuCommand) {
+    } else if (command == this.backToMenuCommand) {
       Display.getDisplay(this).setCurrent(this.mainMenu);
       playAlertSound(false);
-    } else if (paramCommand == this.registerCommand) {
+    } else if (command == this.registerCommand) {
       playAlertSound(false);
       this.userName = this.regUserNameField.getString();
       if ((this.userName == null) || (this.userName.equals(""))) {
@@ -529,13 +527,13 @@ public class CChessClient extends MIDlet
         return;
       }
 
-      String str3 = this.regPasswordConfirmField.getString();
-      if ((str3 == null) || (!str3.equals(this.password))) {
+      String confirmation = this.regPasswordConfirmField.getString();
+      if ((confirmation == null) || (!confirmation.equals(this.password))) {
         showAlert("\r\n\r\n\r\n    口令重输错误!");
         return;
       }
       startRegister();
-    } else if (paramCommand == this.chatCloseCommand) {
+    } else if (command == this.chatCloseCommand) {
       // Closing returns to the board unless the table view is active (screenState 1) or no board
       // exists yet.
       if ((this.screenState != 1) && (this.boardScreen != null))
@@ -545,18 +543,18 @@ public class CChessClient extends MIDlet
       }
       playAlertSound(false);
       this.chatShown = false;
-    } else if (paramCommand == this.chatSendCommand) {
-      String str4 = this.chatInputField.getString();
-      if ((str4 != null) && (!str4.equals(""))) {
+    } else if (command == this.chatSendCommand) {
+      String text = this.chatInputField.getString();
+      if ((text != null) && (!text.equals(""))) {
         this.chatInputField.setString("");
-        sendMessage("TableChat", this.userName + ": " + str4);
+        sendMessage("TableChat", this.userName + ": " + text);
       }
       playAlertSound(false);
     }
   }
 
-  public void connect(boolean paramBoolean) {
-    if (paramBoolean)
+  public void connect(boolean reconnecting) {
+    if (reconnecting)
       showWaiting("正在连接，请稍等...");
     else {
       showWaiting("正在登录，请稍等...");
@@ -603,11 +601,10 @@ public class CChessClient extends MIDlet
     this.taskThread.start();
   }
 
-  public void showWaiting(String paramString) {
+  public void showWaiting(String text) {
     // 60000 ms gives a 60-second timeout. The leading line breaks push the text down the screen.
     this.waitAlert.setTimeout(60000);
-    String str = "\r\n\r\n\r\n\r\n  " + paramString;
-    this.waitAlert.setString(str);
+    this.waitAlert.setString("\r\n\r\n\r\n\r\n  " + text);
     showOver(this.waitAlert);
   }
 
@@ -628,36 +625,36 @@ public class CChessClient extends MIDlet
     });
   }
 
-  public void sendMessage(String paramString1, String paramString2) {
-    int i = 1;
+  public void sendMessage(String command, String argument) {
+    boolean failed = true;
     try {
       if (this.loginThread != null) {
-        Message localMessage = new Message(paramString1, paramString2);
+        Message message = new Message(command, argument);
 
         // notify must be called while holding the sender's monitor, or it throws
         // IllegalMonitorStateException. The message is only queued here; the sender thread does
         // the actual writing.
         synchronized (this.loginThread) {
-          this.loginThread.queue.addElement(localMessage);
+          this.loginThread.queue.addElement(message);
           this.loginThread.notify();
-          i = 0;
+          failed = false;
         }
       }
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     // The alert shows both when there is no sender thread and when queueing threw.
-    if (i != 0)
+    if (failed)
       showAlert("\r\n\r\n不能发送数据！请按\"重连\"按钮重新连接或退出重进！");
   }
 
-  public void showGameView(boolean paramBoolean)
+  public void showGameView(boolean keepCells)
   {
     // A new GameCanvas is created only once. Passing false re-initialises the cells of the
     // existing one, and true keeps them.
     if (this.gameScreen == null) {
       this.gameScreen = new GameCanvas(this);
     }
-    else if (!paramBoolean) {
+    else if (!keepCells) {
       this.gameScreen.initCells();
     }
     Display.getDisplay(this).setCurrent(this.gameScreen);
@@ -684,7 +681,7 @@ public class CChessClient extends MIDlet
   public void showRecords() {
     if (this.recordScreen == null) {
       this.recordScreen = new ScoreCanvas(this.boardScreen);
-      this.recordOkCommand = new Command("O K", 4, 1);
+      this.recordOkCommand = new Command("O K", Command.OK, 1);
       this.recordScreen.addCommand(this.recordOkCommand);
       this.recordScreen.setCommandListener(this);
     }
@@ -692,35 +689,33 @@ public class CChessClient extends MIDlet
   }
 
   public void showTimeSettings(int mode) {
-    String str2;
     this.timeSettingMode = mode;
     // Mode 0 is a local proposal, 1 is an opponent request with an extra refuse command, and any
     // other value only shows the agreed terms.
-    String str1;
+    String title;
     if (this.timeSettingMode == 0) //主动点击设置
-      str1 = "请设置时间!";
+      title = "请设置时间!";
     else if (this.timeSettingMode == 1) //对方请求设置
-      str1 = "对方请求设置时间!";
+      title = "对方请求设置时间!";
     else
-      str1 = "本局时间约定:";
+      title = "本局时间约定:";
 
     if (this.okCommand == null) {
-      this.okCommand = new Command("确定", 4, 1);
+      this.okCommand = new Command("确定", Command.OK, 1);
     }
     if (this.timeSettingMode == 1) {
-      this.refuseCommand = new Command("放弃", 4, 1);
+      this.refuseCommand = new Command("放弃", Command.OK, 1);
     }
     // The form is rebuilt on every call so the fields show the board's current config. okCommand
     // is reused.
-    this.timeSettingForm = new Form(str1);
-    // Constraint 2 is TextField.NUMERIC. 65536 elsewhere is TextField.PASSWORD.
-    this.timeFields[0] = new TextField("第一时限(分钟):", this.boardScreen.configMinutes[0] + "", 10, 2);
+    this.timeSettingForm = new Form(title);
+    this.timeFields[0] = new TextField("第一时限(分钟):", this.boardScreen.configMinutes[0] + "", 10, TextField.NUMERIC);
 
-    this.timeFields[1] = new TextField("走满(步):", this.boardScreen.configMoves[0] + "", 10, 2);
+    this.timeFields[1] = new TextField("走满(步):", this.boardScreen.configMoves[0] + "", 10, TextField.NUMERIC);
 
-    this.timeFields[2] = new TextField("第二时限(分钟):", this.boardScreen.configMinutes[1] + "", 10, 2);
+    this.timeFields[2] = new TextField("第二时限(分钟):", this.boardScreen.configMinutes[1] + "", 10, TextField.NUMERIC);
 
-    this.timeFields[3] = new TextField("走满(步):", this.boardScreen.configMoves[1] + "", 10, 2);
+    this.timeFields[3] = new TextField("走满(步):", this.boardScreen.configMoves[1] + "", 10, TextField.NUMERIC);
 
     for (int i = 0; i < 4; i++) {
       this.timeSettingForm.append(this.timeFields[i]);
@@ -739,12 +734,12 @@ public class CChessClient extends MIDlet
   {
     if (this.registerForm == null) {
       this.registerForm = new Form("注册");
-      this.regUserNameField = new TextField("用户名:", null, 20, 0);
-      this.regPasswordField = new TextField("口令(6-20位):", null, 15, 65536);
-      this.regPasswordConfirmField = new TextField("重输", null, 15, 65536);
+      this.regUserNameField = new TextField("用户名:", null, 20, TextField.ANY);
+      this.regPasswordField = new TextField("口令(6-20位):", null, 15, TextField.PASSWORD);
+      this.regPasswordConfirmField = new TextField("重输", null, 15, TextField.PASSWORD);
 
-      this.registerCommand = new Command("注册", 4, 1);
-      this.backToMenuCommand = new Command("返回", 7, 2);
+      this.registerCommand = new Command("注册", Command.OK, 1);
+      this.backToMenuCommand = new Command("返回", Command.EXIT, 2);
       this.registerForm.append(this.regUserNameField);
       this.registerForm.append(this.regPasswordField);
       this.registerForm.append(this.regPasswordConfirmField);
@@ -755,66 +750,66 @@ public class CChessClient extends MIDlet
     Display.getDisplay(this).setCurrent(this.registerForm);
   }
 
-  public void showPrompt(String paramString1, String paramString2, String paramString3) {
+  public void showPrompt(String action, String arg, String arg2) {
     if (this.promptForm == null) {
       this.promptForm = new Form("提示:");
-      this.promptField = new TextField("", null, 40, 0);
-      this.agreeCommand = new Command("同意", 4, 1);
-      this.disagreeCommand = new Command("不同意", 4, 1);
+      this.promptField = new TextField("", null, 40, TextField.ANY);
+      this.agreeCommand = new Command("同意", Command.OK, 1);
+      this.disagreeCommand = new Command("不同意", Command.OK, 1);
       this.promptForm.append(this.promptField);
       this.promptForm.addCommand(this.agreeCommand);
       this.promptForm.addCommand(this.disagreeCommand);
       this.promptForm.setCommandListener(this);
     }
-    this.pendingAction = paramString1;
-    this.pendingArg = paramString2;
-    this.pendingArg2 = paramString3;
-    String str2 = "";
-    String str1;
-    if (paramString1.equals("Quit"))
-      str1 = "逃跑罚分,退出吗？";
+    this.pendingAction = action;
+    this.pendingArg = arg;
+    this.pendingArg2 = arg2;
+    String request = "";
+    String text;
+    if (action.equals("Quit"))
+      text = "逃跑罚分,退出吗？";
     else {
-      if (paramString1.equals("Drawed")) {
-        str2 = this.socketWorker.sideNameOfText(paramString2) + "提和,";
+      if (action.equals("Drawed")) {
+        request = this.socketWorker.sideNameOfText(arg) + "提和,";
       }
-      else if (paramString1.equals("Regreted")) {
-        str2 = this.socketWorker.sideNameOfText(paramString2) + "要悔棋,";
+      else if (action.equals("Regreted")) {
+        request = this.socketWorker.sideNameOfText(arg) + "要悔棋,";
       }
 
-      str1 = str2 + "您同意吗?";
+      text = request + "您同意吗?";
     }
-    this.promptField.setString(str1);
+    this.promptField.setString(text);
     Display.getDisplay(this).setCurrent(this.promptForm);
-    if (!paramString1.equals("Quit"))
+    if (!action.equals("Quit"))
       playAlertSound(false);
   }
 
-  public void showAlert(String paramString)
+  public void showAlert(String text)
   {
-    // -2 is Alert.FOREVER, so the alert stays until the user dismisses it. It returns to the
-    // previously current screen afterwards.
-    this.infoAlert.setTimeout(-2);
-    this.infoAlert.setString(paramString);
+    // The alert stays until the user dismisses it. It returns to the previously current screen
+    // afterwards.
+    this.infoAlert.setTimeout(Alert.FOREVER);
+    this.infoAlert.setString(text);
     showOver(this.infoAlert);
     playAlertSound(false);
   }
 
-  public void startBoard(String paramString, boolean paramBoolean) {
-    boolean bool = false;
+  public void startBoard(String sides, boolean includeScores) {
+    boolean reused = false;
     // A board that already exists is reset and its buttons flushed instead of being rebuilt.
     if (this.boardScreen == null) {
       this.boardScreen = new ChessGameCanvas(this);
     } else {
       this.boardScreen.reset();
       this.boardScreen.redrawBuffer();
-      bool = true;
+      reused = true;
     }
-    String[] arrayOfString = TextUtil.split(paramString, 1);
-    this.boardScreen.setSides(arrayOfString, paramBoolean);
+    String[] fields = TextUtil.split(sides, 1);
+    this.boardScreen.setSides(fields, includeScores);
     this.boardScreen.startButton.text = "开始";
     this.boardScreen.exiting = false;
-    this.boardScreen.waitingSync = paramBoolean;
-    if (bool) {
+    this.boardScreen.waitingSync = includeScores;
+    if (reused) {
       this.boardScreen.startButton.flush();
       this.boardScreen.regretButton.flush();
       this.boardScreen.drawButton.flush();
@@ -832,25 +827,25 @@ public class CChessClient extends MIDlet
       this.boardScreen.waitForOpponent();
   }
 
-  public void endGame(String paramString)
+  public void endGame(String sideText)
   {
     // The argument is an index into sideNames. Non-numeric text throws NumberFormatException
     // before any state changes.
-    int i = Integer.parseInt(paramString);
+    int side = Integer.parseInt(sideText);
     this.gameState = 0;
     this.screenState = 1;
     this.boardScreen.stopTimer();
     Display.getDisplay(this).setCurrent(this.gameScreen);
     playAlertSound(false);
-    showAlert("\r\n\r\n  " + this.boardScreen.sideNames[i] + "退出，游戏结束！");
+    showAlert("\r\n\r\n  " + this.boardScreen.sideNames[side] + "退出，游戏结束！");
     if (this.chatBuffer != null)
       this.chatBuffer.setLength(0);
   }
 
-  public void playAlertSound(boolean paramBoolean)
+  public void playAlertSound(boolean always)
   {
     // Passing true plays the sound even when sound is disabled.
-    if ((this.soundEnabled) || (paramBoolean))
+    if ((this.soundEnabled) || (always))
       AlertType.INFO.playSound(Display.getDisplay(this));
   }
 
@@ -900,29 +895,29 @@ public class CChessClient extends MIDlet
    * fields means one child. Nine fields gives (9 - 1) / 4 = 2 children, and any leftover fields
    * are ignored.
    */
-  public void parseServerList(String paramString) {
-    if ((paramString == null) || (paramString.equals(""))) {
+  public void parseServerList(String list) {
+    if ((list == null) || (list.equals(""))) {
       showAlert("读取数据失败！");
     }
     else {
-      String[] arrayOfString = TextUtil.split(paramString, 1);
-      if ((arrayOfString == null) || (arrayOfString.length < 5)) {
+      String[] fields = TextUtil.split(list, 1);
+      if ((fields == null) || (fields.length < 5)) {
         showAlert("读取数据失败！");
       }
       else {
         this.serverList = new MenuItem();
-        this.serverList.init("总在线", arrayOfString[0], "2000", "y");
-        int i = (arrayOfString.length - 1) / 4;
-        if (i > 0) {
-          MenuItem[] arrayOfMenuItem = new MenuItem[i];
+        this.serverList.init("总在线", fields[0], "2000", "y");
+        int count = (fields.length - 1) / 4;
+        if (count > 0) {
+          MenuItem[] items = new MenuItem[count];
           int k = 1;
-          for (int j = 0; j < i; j++) {
-            arrayOfMenuItem[j] = new MenuItem();
-            arrayOfMenuItem[j].init(arrayOfString[k], arrayOfString[(k + 1)], arrayOfString[(k + 2)], arrayOfString[(k + 3)]);
+          for (int j = 0; j < count; j++) {
+            items[j] = new MenuItem();
+            items[j].init(fields[k], fields[(k + 1)], fields[(k + 2)], fields[(k + 3)]);
 
             k += 4;
           }
-          this.serverList.setChildren(arrayOfMenuItem);
+          this.serverList.setChildren(items);
         }
         showRoomList();
       }
@@ -933,27 +928,27 @@ public class CChessClient extends MIDlet
    * Groups of four start at index 0 here, so ten fields give two rooms. The result is attached
    * under the lobby's selected server entry, and the lobby switches to level 1.
    */
-  public void parseRoomList(String paramString) {
-    if ((paramString == null) || (paramString.equals(""))) {
+  public void parseRoomList(String list) {
+    if ((list == null) || (list.equals(""))) {
       showAlert("读取数据失败！");
     }
     else {
-      String[] arrayOfString = TextUtil.split(paramString, 1);
-      if ((arrayOfString == null) || (arrayOfString.length < 4)) {
+      String[] fields = TextUtil.split(list, 1);
+      if ((fields == null) || (fields.length < 4)) {
         showAlert("读取数据失败！");
       }
       else {
-        int i = arrayOfString.length / 4;
-        if (i > 0) {
-          MenuItem[] arrayOfMenuItem = new MenuItem[i];
+        int count = fields.length / 4;
+        if (count > 0) {
+          MenuItem[] items = new MenuItem[count];
           int k = 0;
-          for (int j = 0; j < i; j++) {
-            arrayOfMenuItem[j] = new MenuItem();
-            arrayOfMenuItem[j].init(arrayOfString[k], arrayOfString[(k + 1)], arrayOfString[(k + 2)], arrayOfString[(k + 3)]);
+          for (int j = 0; j < count; j++) {
+            items[j] = new MenuItem();
+            items[j].init(fields[k], fields[(k + 1)], fields[(k + 2)], fields[(k + 3)]);
 
             k += 4;
           }
-          this.serverList.children[this.lobbyScreen.selectedRoom].setChildren(arrayOfMenuItem);
+          this.serverList.children[this.lobbyScreen.selectedRoom].setChildren(items);
           this.lobbyScreen.level = 1;
           this.lobbyScreen.refreshList();
           showRoomList();
