@@ -1,6 +1,5 @@
 package RenroNex;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -123,7 +122,7 @@ public class Button
 	public void refresh()
 	{
 		this.flush();
-		((Canvas)canvas).repaint(); //调用容器的刷新绘制
+		canvas.repaint(); //调用容器的刷新绘制
 	}
 
 	//绘制到容器的缓冲中

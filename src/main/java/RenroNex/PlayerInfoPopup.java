@@ -1,6 +1,5 @@
 package RenroNex;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,7 +90,7 @@ public class PlayerInfoPopup {
 
             }
 
-            g.drawString((new StringBuffer()).append(labels[i]).append(content[i]).toString(), xStart, yPos, Graphics.LEFT | Graphics.TOP);
+            g.drawString(labels[i] + content[i], xStart, yPos, Graphics.LEFT | Graphics.TOP);
 
             if (i == focusIndex) g.setColor(0);
 
@@ -155,7 +154,7 @@ public class PlayerInfoPopup {
 
             renderImage();
 
-            ((Canvas) gameBoard).repaint();
+            gameBoard.repaint();
 
         }
 
@@ -183,7 +182,7 @@ public class PlayerInfoPopup {
 
             gameBoard.highlightCell = -1;
 
-            if (content[5].equals("   观  棋")) gameBoard.client.sendMessage("ToLook", (new StringBuffer()).append(gameBoard.popupCell).append(" ").append(gameBoard.popupSide).toString());
+            if (content[5].equals("   观  棋")) gameBoard.client.sendMessage("ToLook", gameBoard.popupCell + " " + gameBoard.popupSide);
 
             else if (content[5].equals("   离  座")) {
 
@@ -193,7 +192,7 @@ public class PlayerInfoPopup {
 
                 gameBoard.client.gameState = 0;
 
-                gameBoard.client.sendMessage("ToLeft", (new StringBuffer()).append(gameBoard.popupCell).append(gameBoard.client.separator).append(gameBoard.popupSide).append(gameBoard.client.separator).append(gameBoard.client.userName).append(gameBoard.client.separator).toString());
+                gameBoard.client.sendMessage("ToLeft", gameBoard.popupCell + gameBoard.client.separator + gameBoard.popupSide + gameBoard.client.separator + gameBoard.client.userName + gameBoard.client.separator);
 
                 gameBoard.drawBoard(false);
 
@@ -203,7 +202,7 @@ public class PlayerInfoPopup {
 
         }
 
-        if (!gameBoard.showPopup) ((Canvas) gameBoard).repaint();
+        if (!gameBoard.showPopup) gameBoard.repaint();
 
     }
 

@@ -4,9 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
-import javax.microedition.lcdui.Canvas;
 
 public class ServerReader extends Thread {
 
@@ -32,7 +30,7 @@ public class ServerReader extends Thread {
 
         this.connection = conn;
 
-        delimiter = (new StringBuffer()).append(((char)1)).toString();
+        delimiter = String.valueOf((char) 1);
 
     }
 
@@ -68,7 +66,7 @@ public class ServerReader extends Thread {
 
         try {
 
-            inputStream = ((InputConnection) connection).openInputStream();
+            inputStream = connection.openInputStream();
 
             dataInput = new DataInputStream(inputStream);
 
@@ -135,13 +133,13 @@ public class ServerReader extends Thread {
 
                         if (client.serverAddress.compareTo("1.35") > 0)
 
-                            loginText = (new StringBuffer()).append(loginText).append("\r\n").append("本软件已有升级版本了，请下载！").toString();
+                            loginText = loginText + "\r\n" + "本软件已有升级版本了，请下载！";
 
-                        loginText = (new StringBuffer()).append(loginText).append("\r\n").toString();
+                        loginText = loginText + "\r\n";
 
                         if (loginParts != null && loginParts.length > 1)
 
-                            loginText = (new StringBuffer()).append(loginText).append(loginParts[loginParts.length - 1]).toString();
+                            loginText = loginText + loginParts[loginParts.length - 1];
 
                         if (loginIndex != 0 || !loginText.equals("\r\n"))
 
@@ -345,7 +343,7 @@ public class ServerReader extends Thread {
 
                     String sideText = sideName(side);
 
-                    client.showAlert((new StringBuffer()).append("\r\n\r\n\r\n  [").append(sideText).append("]超时被判负！").toString());
+                    client.showAlert("\r\n\r\n\r\n  [" + sideText + "]超时被判负！");
 
                 } else if (command.equals("GiveUped")) {
 
@@ -355,7 +353,7 @@ public class ServerReader extends Thread {
 
                     client.boardScreen.endGame(2 - side);
 
-                    client.showAlert((new StringBuffer()).append("\r\n\r\n\r\n  [").append(sideText).append("]认输了！").toString());
+                    client.showAlert("\r\n\r\n\r\n  [" + sideText + "]认输了！");
 
                 } else if (command.equals("Agreeed") || command.startsWith("DisAgreeed")) {
 
@@ -379,29 +377,29 @@ public class ServerReader extends Thread {
 
                     }
 
-                    String sideLabel = (new StringBuffer()).append("[").append(oppositeSideName(sideText)).append("]").toString();
+                    String sideLabel = "[" + oppositeSideName(sideText) + "]";
 
                     String notice;
 
                     if (command.startsWith("Agreeed"))
 
-                        notice = (new StringBuffer()).append(sideLabel).append("同意").toString();
+                        notice = sideLabel + "同意";
 
                     else
 
-                        notice = (new StringBuffer()).append(sideLabel).append("不同意").toString();
+                        notice = sideLabel + "不同意";
 
                     if (subject.equals("SetTime"))
 
-                        notice = (new StringBuffer()).append(notice).append("所设的时间。").toString();
+                        notice = notice + "所设的时间。";
 
                     else if (subject.equals("Draw"))
 
-                        notice = (new StringBuffer()).append(notice).append("和棋！").toString();
+                        notice = notice + "和棋！";
 
                     else if (subject.equals("Regret")) {
 
-                        notice = (new StringBuffer()).append(notice).append("悔棋！").toString();
+                        notice = notice + "悔棋！";
 
                         if (client.gameState > 1 && command.equals("Agreeed")) {
 
@@ -437,7 +435,7 @@ public class ServerReader extends Thread {
 
                     if (showNotice)
 
-                        client.showAlert((new StringBuffer()).append("\r\n\r\n\r\n  ").append(notice).toString());
+                        client.showAlert("\r\n\r\n\r\n  " + notice);
 
                 } else if (command.equals("TableOver")) {
 
@@ -457,7 +455,7 @@ public class ServerReader extends Thread {
 
                     }
 
-                    ((Canvas) client.boardScreen).repaint();
+                    client.boardScreen.repaint();
 
                 } else if (command.equals("RemoveObserver")) {
 
@@ -483,7 +481,7 @@ public class ServerReader extends Thread {
 
                         if (changed)
 
-                            ((Canvas) client.boardScreen).repaint();
+                            client.boardScreen.repaint();
 
                     }
 
@@ -505,7 +503,7 @@ public class ServerReader extends Thread {
 
                 } else if (command.equals("Status")) {
 
-                    client.showAlert((new StringBuffer()).append("\r\n\r\n").append(payload).toString());
+                    client.showAlert("\r\n\r\n" + payload);
 
                 }
 

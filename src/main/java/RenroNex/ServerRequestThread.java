@@ -7,8 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public class ServerRequestThread extends Thread {
@@ -44,35 +42,25 @@ public class ServerRequestThread extends Thread {
 	// writes a 4-byte big-endian length followed by the payload bytes
 	private void writeFrame(String payload) throws IOException {
 
-		try {
+		byte[] bytes = payload.getBytes();
 
-			byte[] bytes = payload.getBytes();
+		if (bytes == null) return;
 
-			if (bytes == null) return;
+		int length = bytes.length;
 
-			int length = bytes.length;
+		if (length != 0) {
 
-			byte[] lengthBytes = null;
+			byte[] lengthBytes = IntCodec.intToBytes(length);
 
-			if (length != 0) {
+			outputStream.write(lengthBytes, 0, lengthBytes.length);
 
-				lengthBytes = IntCodec.intToBytes(length);
+			outputStream.write(bytes, 0, bytes.length);
 
-				outputStream.write(lengthBytes, 0, lengthBytes.length);
+			outputStream.flush();
 
-				outputStream.write(bytes, 0, bytes.length);
+		} else {
 
-				outputStream.flush();
-
-			} else {
-
-				return;
-
-			}
-
-		} catch (IOException ex) {
-
-			throw ex;
+			return;
 
 		}
 
@@ -80,35 +68,15 @@ public class ServerRequestThread extends Thread {
 
 	private void writeLine(String line) throws IOException {
 
-		try {
+		dataOutput.writeUTF(line);
 
-			dataOutput.writeUTF(line);
-
-			dataOutput.flush();
-
-		} catch (IOException ex) {
-
-			throw ex;
-
-		}
+		dataOutput.flush();
 
 	}
 
 	private String readLine() throws IOException {
 
-		String line = null;
-
-		try {
-
-			line = dataInput.readUTF();
-
-		} catch (IOException ex) {
-
-			throw ex;
-
-		}
-
-		return line;
+		return dataInput.readUTF();
 
 	}
 
@@ -122,29 +90,29 @@ public class ServerRequestThread extends Thread {
 
 				connection = (StreamConnection) Connector.open("socket://" + client.serverHost() + ":8889");
 
-				outputStream = ((OutputConnection) connection).openOutputStream();
+				outputStream = connection.openOutputStream();
 
 				dataOutput = new DataOutputStream(outputStream);
 
-				writeLine((new StringBuffer()).append("REG ").append(client.userName).append(client.separator).append(client.password).append(client.separator).append("Motorola-A6x88").append(client.separator).append("\r\n").toString());
+				writeLine("REG " + client.userName + client.separator + client.password + client.separator + "Motorola-A6x88" + client.separator + "\r\n");
 
 			} else if (mode == 1 || mode == 2) {
 
 				connection = (StreamConnection) Connector.open("socket://" + client.serverHost() + ":2222");
 
-				outputStream = ((OutputConnection) connection).openOutputStream();
+				outputStream = connection.openOutputStream();
 
 				if (mode == 1)
 
-					writeFrame((new StringBuffer()).append("GetZhanDList ").append(page).append(" ").append(pageSize1).toString());
+					writeFrame("GetZhanDList " + page + " " + pageSize1);
 
 				else
 
-					writeFrame((new StringBuffer()).append("GetRoomList ").append(page).append(" ").append(pageSize1).append(" ").append(pending).toString());
+					writeFrame("GetRoomList " + page + " " + pageSize1 + " " + pending);
 
 			}
 
-			inputStream = ((InputConnection) connection).openInputStream();
+			inputStream = connection.openInputStream();
 
 			dataInput = new DataInputStream(inputStream);
 
@@ -162,7 +130,7 @@ public class ServerRequestThread extends Thread {
 
 					} else if (response.equals("Repeat"))
 
-						resultMessage = (new StringBuffer()).append("\r\n\r\n用户名：").append(client.userName).append("已被别人使用，请用别的用户名重新注册！").toString();
+						resultMessage = "\r\n\r\n用户名：" + client.userName + "已被别人使用，请用别的用户名重新注册！";
 
 					else if (response.equals("Fail"))
 

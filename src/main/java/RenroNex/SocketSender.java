@@ -25,20 +25,16 @@ public class SocketSender extends Thread {
 	//所要发送的信息
 	public Vector queue = new Vector();
 
-    public SocketSender(CChessClient client1) {
-        client = client1;
+    public SocketSender(CChessClient owner) {
+        client = owner;
 		byte[] b = new byte[1];
         b[0] = 1;
 		separator = new String(b);
     }
 
     private void sendLine(String m) throws IOException {
-        try {
-            dataOut.writeUTF(m);
-            dataOut.flush();
-        } catch (IOException e) {
-            throw e;
-        }
+        dataOut.writeUTF(m);
+        dataOut.flush();
     }
 
     public void run() {
