@@ -24,7 +24,7 @@ public class CChessClient extends MIDlet
   implements CommandListener
 {
   public int gameState;
-  public int escapePoints;
+  public int bookedSide;
   public int screenState;
   MainMenuCanvas mainMenu;
   Form loginForm;
@@ -77,8 +77,8 @@ public class CChessClient extends MIDlet
   String marker;
   long registerTime;
   boolean expired;
-  String serverAddress;
-  int serverPort;
+  String serverVersion;
+  int tableCount;
   MenuItem serverList;
   LobbyCanvas lobbyScreen;
   int retryCount;
@@ -91,7 +91,7 @@ public class CChessClient extends MIDlet
   {
     this.gameState = 0;
 
-    this.escapePoints = 0;
+    this.bookedSide = 0;
 
     this.screenState = 0;
 
@@ -122,9 +122,9 @@ public class CChessClient extends MIDlet
 
     this.expired = false;
 
-    this.serverAddress = "1.35";
+    this.serverVersion = "1.35";
 
-    this.serverPort = 40;
+    this.tableCount = 40;
 
     this.retryCount = 0;
 
@@ -146,14 +146,14 @@ public class CChessClient extends MIDlet
     this.waitAlert = new Alert("提示：");
   }
 
-  public void setServerEndpoint(String[] fields) {
-    // Fewer than two entries keeps the defaults. A non-numeric port makes parseInt throw
-    // NumberFormatException.
+  public void setServerInfo(String[] fields) {
+    // The Logined fields are the server's client version and the table count. Fewer than two
+    // entries keeps the defaults. A non-numeric count makes parseInt throw NumberFormatException.
     if ((fields == null) || (fields.length < 2)) {
       return;
     }
-    this.serverAddress = fields[0];
-    this.serverPort = Integer.parseInt(fields[1]);
+    this.serverVersion = fields[0];
+    this.tableCount = Integer.parseInt(fields[1]);
   }
 
   /**
@@ -664,10 +664,10 @@ public class CChessClient extends MIDlet
   public void leaveGame()
   {
     // Leaving in state 4 without inGameFlag or showBreakTop asks for confirmation, passing
-    // escapePoints as the penalty to show. Every other case quits at once and sends the current
+    // bookedSide as the prompt's argument. Every other case quits at once and sends the current
     // state.
     if ((this.gameState == 4) && (!this.inGameFlag) && (!this.boardScreen.showBreakTop))
-      showPrompt("Quit", this.escapePoints + "", "0");
+      showPrompt("Quit", this.bookedSide + "", "0");
     else {
       this.screenState = 1;
       this.gameScreen.drawBoard(false);

@@ -132,9 +132,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      * 初始化单元格
      */
     public void initCells() {
-        // The table count comes from client.serverPort. Layout is recomputed afterwards because
-        // the rows depend on it.
-        seatCount = client.serverPort;
+        // Layout is recomputed after the table count changes because the rows depend on it.
+        seatCount = client.tableCount;
         cells = new TableSeats[seatCount];
         for (int i = 0; i < seatCount; i++)
             cells[i] = new TableSeats(i);
@@ -930,12 +929,12 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                         if (x >= cx && x <= cx + 20 && y - MARGIN < cy + cellHeight && y - MARGIN >= cy + 10) {
                             //侧位
                             side = RED;
-                            client.escapePoints = RED;
+                            client.bookedSide = RED;
                         } else if (x <= cx + cellWidth && x >= cx + cellWidth - 20 && y - MARGIN <= cy + cellHeight && y - MARGIN >= cy + 10) {
                             // Booking zones are strips about 20 pixels wide at the left (red) and
                             // right (black) edges, starting 10 pixels below the cell top.
                             side = BLACK;
-                            client.escapePoints = BLACK;
+                            client.bookedSide = BLACK;
                         }
                         //有效测试
                         if (side != -1) {
@@ -1051,12 +1050,12 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             //用户名
             menu.content[0] = name;
             //获取用户信息
-            UserInfo pi = (UserInfo) client.roomTable.get(name);
-            if (pi != null) {
-                menu.content[1] = pi.password;
-                menu.content[2] = pi.email;
-                menu.content[3] = pi.phone;
-                menu.content[4] = pi.address + "/" + pi.note;
+            UserInfo info = (UserInfo) client.roomTable.get(name);
+            if (info != null) {
+                menu.content[1] = info.clientType;
+                menu.content[2] = info.title;
+                menu.content[3] = info.rating;
+                menu.content[4] = info.wins + "/" + info.losses;
             }
 
             //显示离座和观棋
@@ -1367,7 +1366,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     //坐下
                     sittingSeat = seat;
                     sittingSide = side;
-                    client.escapePoints = side;
+                    client.bookedSide = side;
                     //播放主题音符
                     client.playAlertSound(false);
                     //更正客户端坐下状态

@@ -117,7 +117,7 @@ public class ServerReader extends Thread {
 
                     try {
 
-                        client.setServerEndpoint(loginParts);
+                        client.setServerInfo(loginParts);
 
                     } catch (Exception e) {
 
@@ -131,7 +131,7 @@ public class ServerReader extends Thread {
 
                             loginText = "";
 
-                        if (client.serverAddress.compareTo("1.35") > 0)
+                        if (client.serverVersion.compareTo("1.35") > 0)
 
                             loginText = loginText + "\r\n" + "本软件已有升级版本了，请下载！";
 

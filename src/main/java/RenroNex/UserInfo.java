@@ -3,20 +3,20 @@ package RenroNex;
 public class UserInfo {
 
 	public String name = "";
-	public String password = "";
-	public String email = "";
-	public String phone = "";
-	public String address = "";
-	public String note = "";
+	public String clientType = "";
+	public String title = "";
+	public String rating = "";
+	public String wins = "";
+	public String losses = "";
 
-    public UserInfo(String uname, String uPwd, String uEmail,
-                    String uMobile, String uAddress, String uNote) {
+    public UserInfo(String uname, String uType, String uTitle,
+                    String uRating, String uWins, String uLosses) {
 		name = uname;
-		password = uPwd;
-		email = uEmail;
-		phone = uMobile;
-		address = uAddress;
-		note = uNote;
+		clientType = uType;
+		title = uTitle;
+		rating = uRating;
+		wins = uWins;
+		losses = uLosses;
 	}
 
 }
