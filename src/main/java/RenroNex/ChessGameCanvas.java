@@ -729,26 +729,26 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
         if ((mySide == 0 && selectedPiece <= 8) || (mySide == 1 && selectedPiece > 8))
         {
             lastMove = new GameStats();
-            lastMove.wins = board.getCell(selectedCol, selectedRow);
+            lastMove.piece = board.getCell(selectedCol, selectedRow);
 
-            lastMove.draws = selectedCol;
-            lastMove.resigns = selectedRow;
-            lastMove.escapes = targetCol;
-            lastMove.timeouts = targetRow;
+            lastMove.fromX = selectedCol;
+            lastMove.fromY = selectedRow;
+            lastMove.toX = targetCol;
+            lastMove.toY = targetRow;
 
             // Pieces below 8 are tagged 0 and all others 1.
             if (selectedPiece < 8)
             {
-                lastMove.losses = 0;
+                lastMove.side = 0;
             }
             else
             {
-                lastMove.losses = 1;
+                lastMove.side = 1;
             }
 
             // The target square is read from the game's stored position before tryMove, because
             // afterwards it holds the moving piece.
-            int capturedPiece = game.positions[game.moveIndex][game.sideToMove].board.getCell(lastMove.escapes, lastMove.timeouts);
+            int capturedPiece = game.positions[game.moveIndex][game.lastMover].board.getCell(lastMove.toX, lastMove.toY);
 
             if (game.trymove(lastMove))
             {
@@ -810,11 +810,11 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
                     moveNumber++;
                 }
 
-                lastMove.lastTime = timeLeft[mySide];
+                lastMove.timeLeft = timeLeft[mySide];
 
                 finishMove(targetCol, targetRow);
 
-                if (game.findGeneralRow(1 - mySide) == -1)
+                if (game.findGeneralColumn(1 - mySide) == -1)
                 {
                     // opponent's general captured - win
                     String msg = (mySide + 1) + separator + lastMove.toString();
@@ -889,14 +889,14 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
         repaint();
     }
 
-    public void applyRemoteMove(String winner, String moveIdxStr, String sideStr,
+    public void applyRemoteMove(String winner, String pieceStr, String sideStr,
                                 String fromColStr, String fromRowStr,
                                 String toColStr, String toRowStr,
                                 String timeLeftStr, String timeUsedStr, boolean draw)
     {
         if (!gameStarted) { return; }
 
-        int winnerIdx = Integer.parseInt(moveIdxStr);
+        int piece = Integer.parseInt(pieceStr);
         int sideIdx = Integer.parseInt(sideStr);
         int fromC = Integer.parseInt(fromColStr);
         int fromR = Integer.parseInt(fromRowStr);
@@ -908,7 +908,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
 
         // The capture is read before recordMove, for the same reason as in makeMove. It decides
         // whether the no-capture count grows or resets.
-        int captured = game.positions[game.moveIndex][game.sideToMove]
+        int captured = game.positions[game.moveIndex][game.lastMover]
             .board.getCell(toC, toR);
 
         if (captured == 0)
@@ -920,7 +920,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             idleMoves = 0;
         }
 
-        game.recordCurrentMove(winnerIdx, sideIdx, fromC, fromR, toC, toR);
+        game.recordCurrentMove(piece, sideIdx, fromC, fromR, toC, toR);
 
         if (sideIdx == 1)
         {
@@ -1148,19 +1148,18 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
             {
                 int actualMoves = game.moveIndex;
                 int currentSide = turn;
-                int myEra = mySide;
 
                 // Side 1 may undo after its first move. Side 0 may undo after one move only while
                 // turn is 1; otherwise it needs more than one move.
                 boolean canRegret = (actualMoves > 1) ||
-                    (myEra == 1 && actualMoves > 0) ||
-                    (myEra == 0 && actualMoves > 0 && currentSide == 1);
+                    (mySide == 1 && actualMoves > 0) ||
+                    (mySide == 0 && actualMoves > 0 && currentSide == 1);
 
                 if (canRegret)
                 {
                     regretButton.enabled = false;
                     int regretCount = 0;
-                    if (myEra == 1)
+                    if (mySide == 1)
                     {
                         // Undo counts in half-moves, from game.moveIndex. For side 1 it is 2n-2 (3
                         // moves gives 4). For side 0 it is 2n-1 when turn is 1 (3 gives 5),
@@ -1271,7 +1270,7 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
 
         game = new ChineseChessGame();
         // The new game is told which side this client plays.
-        game.moveCount = mySide;
+        game.mySide = mySide;
 
         if (client.gameState == 3)
         {
@@ -1435,28 +1434,27 @@ public class ChessGameCanvas extends BaseCanvas implements Runnable
         }
     }
 
-    public void applyOpponentMove(String boardIndex, String moveCountStr)
+    public void applyOpponentMove(String sideText, String moveCountStr)
     {
         if (!gameStarted) { return; }
 
-        boardIndex.indexOf(33);
-        Integer.parseInt(boardIndex);
+        Integer.parseInt(sideText);
         int encodedVal = Integer.parseInt(moveCountStr);
         // Decodes the count into a move number and a side. Encoded 5 gives move 3, side 1; encoded
         // 4 gives move 2, side 0. The other side then has the turn.
         int moveNum = (encodedVal + 1) / 2;
-        int capSide = encodedVal % 2;
+        int lastMover = encodedVal % 2;
 
         synchronized (this)
         {
             moveNumber = moveNum;
             game.moveIndex = moveNum;
-            game.sideToMove = capSide;
-            turn = 1 - capSide;
+            game.lastMover = lastMover;
+            turn = 1 - lastMover;
         }
 
         // The board is replaced from the game history at that move and side.
-        setBoard(game.getBoard(moveNumber, capSide), true);
+        setBoard(game.getBoard(moveNumber, lastMover), true);
     }
 
     public void run()

@@ -31,8 +31,8 @@ public class ChineseChessGame {
      */
     public Position[][] positions = new Position[200][2];
 
-    /** 累计回合数 */
-    public int moveCount = 0;
+    /** 本客户端所执的一方 */
+    public int mySide = 0;
 
     /** 当前登记回合号（用于 positions 的行索引） */
     public int moveIndex = 0;
@@ -41,7 +41,7 @@ public class ChineseChessGame {
      * 最近走完棋的一方（positions 的列索引）。
      * 下一步必须由另一方走。
      */
-    public int sideToMove = 0;
+    public int lastMover = 0;
 
     // ==================== 着法队列 ====================
 
@@ -61,8 +61,8 @@ public class ChineseChessGame {
         positions[0][1] = new Position();
         killMovesQueue = new Vector();
         moveIndex = 0;
-        sideToMove = 0;
-        // sideToMove is 0 here, so trymove rejects a first move from side 0; side 1 must open.
+        lastMover = 0;
+        // lastMover is 0 here, so trymove rejects a first move from side 0; side 1 must open.
         fillStartPos(positions[0][0]);
         fillStartPos(positions[0][1]);
     }
@@ -81,12 +81,12 @@ public class ChineseChessGame {
 
         // The back-rank values are added to a side offset of 0 or 8, so 1..7 are black pieces and
         // 9..15 red ones. Value 8 is never placed.
-        int[] bhy = new int[] { 5, 4, 3, 2, 1, 2, 3, 4, 5 };  // 车 马 象 士 将 士 象 马 车
+        int[] backRank = new int[] { 5, 4, 3, 2, 1, 2, 3, 4, 5 };  // 车 马 象 士 将 士 象 马 车
         for (int i = 0; i < 2; i++) {                        // 0=红方(y=9一侧)，1=黑方(y=0一侧)
             for (int x = 0; x < 9; x++) {
                 // i=0 fills y=9 with red pieces: x=0 gets 8+5=13 and x=4 gets 8+1=9. i=1 fills y=0
                 // with black pieces 5,4,3,2,1,2,3,4,5.
-                position.setCell(x, 9 - 9 * i, (1 - i) * 8 + bhy[x]);
+                position.setCell(x, 9 - 9 * i, (1 - i) * 8 + backRank[x]);
             }
             // 炮
             position.setCell(1, 7 - 5 * i, (1 - i) * 8 + 6);
@@ -112,19 +112,16 @@ public class ChineseChessGame {
      * @return true=着法已执行，false=着法不合法或不该此方走
      */
     public boolean trymove(GameStats gameStats) {
-        int really = moveIndex;
         Position tempPos = new Position();          // 新建临时局面
 
         // The move is tried on a copy, so a rejected move leaves the stored position untouched.
-        tempPos.copyFrom(positions[moveIndex][sideToMove]);
+        tempPos.copyFrom(positions[moveIndex][lastMover]);
 
         // 同一方不能连续走两步; the piece must stand on the from-square and be the mover's own
         // (side 1 moves 9..15, side 0 moves 1..7).
-        if (gameStats.losses != sideToMove && tempPos.board.getCell(gameStats.draws, gameStats.resigns) == gameStats.wins
-                && (gameStats.wins > 8) == (gameStats.losses == 1)) {
-            // The GameStats fields carry the move: losses is the side, wins the piece,
-            // draws/resigns the from x/y, and escapes/timeouts the to x/y.
-            if (tryApplyMove(tempPos, gameStats.wins, gameStats.draws, gameStats.resigns, gameStats.escapes, gameStats.timeouts)) {
+        if (gameStats.side != lastMover && tempPos.board.getCell(gameStats.fromX, gameStats.fromY) == gameStats.piece
+                && (gameStats.piece > 8) == (gameStats.side == 1)) {
+            if (tryApplyMove(tempPos, gameStats.piece, gameStats.fromX, gameStats.fromY, gameStats.toX, gameStats.toY)) {
                 // 落子成功：应用到局面并更新状态
                 commitMove(gameStats, tempPos);
                 return true;
@@ -144,7 +141,7 @@ public class ChineseChessGame {
     public void commitMove(GameStats gameStats, Position pos) {
         // Side 1 opens each row and side 0 fills it, so within a row column 1 is written first.
         // Past row 199 the array index throws.
-        if (gameStats.losses == 1) {
+        if (gameStats.side == 1) {
 
             // 走子方为 1 时开始新的回合
             moveIndex++;
@@ -154,8 +151,8 @@ public class ChineseChessGame {
             positions[moveIndex][1] = new Position();
         }
         // Copies into the existing Position, so the tempPos passed in can be reused by the caller.
-        positions[moveIndex][gameStats.losses].copyFrom(pos);
-        sideToMove = gameStats.losses;
+        positions[moveIndex][gameStats.side].copyFrom(pos);
+        lastMover = gameStats.side;
     }
 
     /**
@@ -166,9 +163,9 @@ public class ChineseChessGame {
     public int countRepetition() {
         // The side checked is the opponent of the side that just moved. The flag is stored on the
         // position so earlier rounds can be tested below.
-        positions[moveIndex][sideToMove].inCheck =
-                isGeneralAttacked(positions[moveIndex][sideToMove], 1 - sideToMove);
-        if (!positions[moveIndex][sideToMove].inCheck) return 0;
+        positions[moveIndex][lastMover].inCheck =
+                isGeneralAttacked(positions[moveIndex][lastMover], 1 - lastMover);
+        if (!positions[moveIndex][lastMover].inCheck) return 0;
 
         int repetitions = 1;
         // The scan runs back to row 3 inclusive and compares only the same side's column. An
@@ -176,8 +173,8 @@ public class ChineseChessGame {
         for (int i = moveIndex - 1; i > 2; i--) {
             // The scan stops at the first earlier position that was not check. Only an unbroken
             // chain of checks counts.
-            if (!positions[i][sideToMove].inCheck) return repetitions;
-            else if (positions[moveIndex][sideToMove].sameBoard(positions[i][sideToMove]))
+            if (!positions[i][lastMover].inCheck) return repetitions;
+            else if (positions[moveIndex][lastMover].sameBoard(positions[i][lastMover]))
                 repetitions++;
             // The count is capped at 4. For example, with the current position plus three equal
             // earlier ones, the method returns 4.
@@ -206,22 +203,22 @@ public class ChineseChessGame {
         }
 
         // 上一步局面：走子方为 1 时取上一回合的 0 列，否则取本回合的 1 列
-        int f = moveIndex;
-        int l = 1;
+        int prevRow = moveIndex;
+        int prevSide = 1;
         // The previous position is the other column. For side 1 it is column 0 of the prior row,
         // for side 0 it is column 1 of this row.
         if (side == 1) {
-            f--;
-            l = 0;
+            prevRow--;
+            prevSide = 0;
         }
 
-        positions[moveIndex][side].copyFrom(positions[f][l]);
+        positions[moveIndex][side].copyFrom(positions[prevRow][prevSide]);
 
         // The source square is cleared before the target is written, so from == to leaves the
         // piece in place.
         positions[moveIndex][side].setCell(fromX, fromY, 0);
         positions[moveIndex][side].setCell(toX, toY, qizi);
-        sideToMove = side;
+        lastMover = side;
     }
 
     /**
@@ -235,15 +232,15 @@ public class ChineseChessGame {
      * @return true 表示落子成功；false 表示不合法
      */
     public boolean tryApplyMove(Position pos, int qizi, int fromX, int fromY, int toX, int toY) {
-        boolean space = true;
+        boolean moved = true;
         // The board is changed only when the move is legal. On false, pos is as it was.
         if (isLegalMove(pos, qizi, fromX, fromY, toX, toY)) {
             pos.setCell(fromX, fromY, 0);
             pos.setCell(toX, toY, qizi);
         } else {
-            space = false;
+            moved = false;
         }
-        return space;
+        return moved;
     }
 
     /**
@@ -273,25 +270,25 @@ public class ChineseChessGame {
         if (redflag == targetflag) return false; // 目标为本方棋子
 
         // 距离取绝对值，方向：0=不动，1=正向，-1=负向
-        int tempL = toX - fromX;
-        int tempH = toY - fromY;
-        int low = 0;
-        int high = 0;
-        // After this block tempL and tempH are distances and low and high are signs. For example,
-        // (7,7)->(4,7) gives tempL=3, low=-1, tempH=0, high=0.
-        if (tempL == 0) low = 0;
-        else if (tempL > 0) {
-            low = 1;
+        int dx = toX - fromX;
+        int dy = toY - fromY;
+        int stepX = 0;
+        int stepY = 0;
+        // After this block dx and dy are distances and stepX and stepY are signs. For example,
+        // (7,7)->(4,7) gives dx=3, stepX=-1, dy=0, stepY=0.
+        if (dx == 0) stepX = 0;
+        else if (dx > 0) {
+            stepX = 1;
         } else {
-            low = -1;
-            tempL = -tempL;
+            stepX = -1;
+            dx = -dx;
         }
-        if (tempH == 0) high = 0;
-        else if (tempH > 0) {
-            high = 1;
+        if (dy == 0) stepY = 0;
+        else if (dy > 0) {
+            stepY = 1;
         } else {
-            high = -1;
-            tempH = -tempH;
+            stepY = -1;
+            dy = -dy;
         }
 
         // 根据不同的棋子判断各自的移动规则
@@ -404,12 +401,12 @@ public class ChineseChessGame {
             case 12:
                 // This is the L shape. The blocking leg is the square one step from the start
                 // along the longer axis.
-                if ((tempL == 1 && tempH == 2) || (tempL == 2 && tempH == 1)) {
-                    // Example: (1,9)->(2,7) gives tempL=1, tempH=2, low=1, high=-1, so the leg
+                if ((dx == 1 && dy == 2) || (dx == 2 && dy == 1)) {
+                    // Example: (1,9)->(2,7) gives dx=1, dy=2, stepX=1, stepY=-1, so the leg
                     // (1,8) must be empty.
-                    if (low == 1) {
-                        if (high == 1) {
-                            if (tempL == 2) {
+                    if (stepX == 1) {
+                        if (stepY == 1) {
+                            if (dx == 2) {
                                 if (pos.board.getCell(fromX + 1, fromY) == 0)
                                     retF = true;
                             } else {
@@ -417,7 +414,7 @@ public class ChineseChessGame {
                                     retF = true;
                             }
                         } else {
-                            if (tempL == 2) {
+                            if (dx == 2) {
                                 if (pos.board.getCell(fromX + 1, fromY) == 0)
                                     retF = true;
                             } else {
@@ -426,8 +423,8 @@ public class ChineseChessGame {
                             }
                         }
                     } else {
-                        if (high == 1) {
-                            if (tempL == 2) {
+                        if (stepY == 1) {
+                            if (dx == 2) {
                                 if (pos.board.getCell(fromX - 1, fromY) == 0)
                                     retF = true;
                             } else {
@@ -435,7 +432,7 @@ public class ChineseChessGame {
                                     retF = true;
                             }
                         } else {
-                            if (tempL == 2) {
+                            if (dx == 2) {
                                 if (pos.board.getCell(fromX - 1, fromY) == 0)
                                     retF = true;
                             } else {
@@ -451,33 +448,33 @@ public class ChineseChessGame {
             case 6:
             case 14:
                 // A diagonal or mixed move is rejected before any path scan.
-                if (low != 0 && high != 0)
+                if (stepX != 0 && stepY != 0)
                     break;
                 // Only a capture needs exactly one screen. A move to an empty square falls through
                 // to the rook rule.
                 if (pos.board.getCell(toX, toY) != 0) {
                     // 吃子时中间必须恰好隔一个棋子
-                    int cou = 0;
-                    if (low == 0) {
+                    int count = 0;
+                    if (stepX == 0) {
                         // The loop ends on reaching the target. Straight-line moves are a
                         // precondition, otherwise the index would run off the board.
-                        for (int i = fromY + high;; i = i + high) {
+                        for (int i = fromY + stepY;; i = i + stepY) {
                             if (i == toY)
                                 break;
                             if (pos.board.getCell(fromX, i) != 0)
-                                cou++;
+                                count++;
                         }
                     } else {
-                        for (int i = fromX + low;; i = i + low) {
+                        for (int i = fromX + stepX;; i = i + stepX) {
                             if (i == toX)
                                 break;
                             if (pos.board.getCell(i, fromY) != 0)
-                                cou++;
+                                count++;
                         }
                     }
                     // Zero or two screens both reject the capture. For example, a cannon at (1,7)
                     // capturing at (1,0) with only (1,3) occupied in between is legal.
-                    if (cou == 1)
+                    if (count == 1)
                         retF = true;
                     break;
                 }
@@ -488,25 +485,25 @@ public class ChineseChessGame {
             case 13:
                 // A rook move is legal only when no square strictly between from and to is
                 // occupied. from == to gives zero and was already rejected as an own-piece target.
-                if (high == 0 || low == 0) {
-                    int cou = 0;
-                    if (low == 0) {
-                        for (int i = fromY + high;; i = i + high) {
+                if (stepY == 0 || stepX == 0) {
+                    int count = 0;
+                    if (stepX == 0) {
+                        for (int i = fromY + stepY;; i = i + stepY) {
                             if (i == toY)
                                 break;
                             if (pos.board.getCell(fromX, i) != 0)
-                                cou++;
+                                count++;
                         }
                     } else {
-                        for (int i = fromX + low;; i = i + low) {
+                        for (int i = fromX + stepX;; i = i + stepX) {
                             if (i == toX)
                                 break;
                             if (pos.board.getCell(i, fromY) != 0)
-                                cou++;
+                                count++;
                         }
                     }
                     // The target square itself is not counted, so captures pass here.
-                    if (cou == 0)
+                    if (count == 0)
                         retF = true;
                 }
                 break;
@@ -515,18 +512,18 @@ public class ChineseChessGame {
                 // A black pawn advances toward larger y. fromY > 4 means it has crossed the river
                 // and may also step sideways, but never back.
                 if (fromY > 4) {
-                    if (high == -1)
+                    if (stepY == -1)
                         break;
-                    if (tempL > 1 || tempH > 1)
+                    if (dx > 1 || dy > 1)
                         break;
                 } else {
-                    if (low != 0 || high != 1)
+                    if (stepX != 0 || stepY != 1)
                         break;
-                    if (tempH > 1)
+                    if (dy > 1)
                         break;
                 }
                 // A diagonal step passes the distance checks above, so it is rejected here.
-                if (tempL == 1 && tempH == 1){
+                if (dx == 1 && dy == 1){
                     break;
                 }
                 retF = true;
@@ -632,17 +629,17 @@ public class ChineseChessGame {
                 // A red pawn advances toward smaller y. fromY > 4 means it is still on its own
                 // side and may only step straight forward by one.
                 if (fromY > 4) {
-                    if (low != 0 || high != -1)
+                    if (stepX != 0 || stepY != -1)
                         break;
-                    if (tempH > 1)
+                    if (dy > 1)
                         break;
                 } else {
-                    if (high == 1)
+                    if (stepY == 1)
                         break;
-                    if (tempL > 1 || tempH > 1)
+                    if (dx > 1 || dy > 1)
                         break;
                 }
-                if (tempL == 1 && tempH == 1){
+                if (dx == 1 && dy == 1){
                     break;
                 }
                 retF = true;
@@ -653,40 +650,40 @@ public class ChineseChessGame {
         if (retF) {
             // The facing test runs on a copy with the move applied, so pos is never changed here.
             // It also covers moves of the general itself.
-            Position pos1 = new Position();
-            pos1.copyFrom(pos);
-            pos1.setCell(fromX, fromY, 0);
-            pos1.setCell(toX, toY, qizi);
+            Position after = new Position();
+            after.copyFrom(pos);
+            after.setCell(fromX, fromY, 0);
+            after.setCell(toX, toY, qizi);
 
-            int face = -1;
-            int faceY = -1;
+            int redX = -1;
+            int redY = -1;
             // Red general 9 is searched for only in x 3..5, y 7..9. If it is not found, the facing
             // test is skipped.
             for (int i = 3; i < 6; i++)
                 for (int j = 9; j > 6; j--)
-                    if (pos1.board.getCell(i, j) == 9) {
-                        face = i;
-                        faceY = j;
+                    if (after.board.getCell(i, j) == 9) {
+                        redX = i;
+                        redY = j;
                         break;
                     }
-            if (faceY != -1) {
-                int faceE = -1;
-                int faceEY = -1;
+            if (redY != -1) {
+                int blackX = -1;
+                int blackY = -1;
                 for (int i = 3; i < 6; i++)
                     for (int j = 0; j < 3; j++)
-                        if (pos1.board.getCell(i, j) == 1) {
-                            faceE = i;
-                            faceEY = j;
+                        if (after.board.getCell(i, j) == 1) {
+                            blackX = i;
+                            blackY = j;
                             break;
                         }
-                // A black general that is not found leaves faceE at -1, which never equals a
+                // A black general that is not found leaves blackX at -1, which never equals a
                 // palace x.
-                if (face == faceE) {
+                if (redX == blackX) {
                     retF = false;
                     // With both on one file, the move is legal only if some square strictly
                     // between them is occupied.
-                    for (int i = faceEY + 1; i < faceY; i++) {
-                        if (pos1.board.getCell(face, i) != 0) {
+                    for (int i = blackY + 1; i < redY; i++) {
+                        if (after.board.getCell(redX, i) != 0) {
                             retF=true; // 两将之间有棋子隔开
                             break;
                         }
@@ -911,49 +908,49 @@ public class ChineseChessGame {
     public Board getBoard(int x, int y) {
         // This returns the stored Board itself, so changes made through it alter the recorded
         // position.
-        return positions[moveIndex][sideToMove].board;
+        return positions[moveIndex][lastMover].board;
     }
 
     /**
      * 外部模块获取当前局面中指定方将所在的 x 坐标
      *
-     * @param face        0=查找棋子1，其他=查找棋子9
+     * @param side        0=查找棋子1，其他=查找棋子9
      * @return            将的 x 坐标，找不到时为 -1
      */
-    public int findGeneralRow(int face) {
-        int retu = -1;
-        Board pos = positions[moveIndex][sideToMove].board;
+    public int findGeneralColumn(int side) {
+        int column = -1;
+        Board pos = positions[moveIndex][lastMover].board;
 
         // The result is the x coordinate. The labeled break leaves both loops at the first match.
-        if (face == 0) {
+        if (side == 0) {
             end: for (int i = 3; i < 6; i++)
                 for (int j = 0; j < 3; j++)
                     if (pos.getCell(i, j) == 1) {
-                        retu = i;
+                        column = i;
                         break end;
                     }
         } else {
             end: for (int i = 3; i < 6; i++)
                 for (int j = 7; j < 10; j++)
                     if (pos.getCell(i, j) == 9) {
-                        retu = i;
+                        column = i;
                         break end;
                     }
         }
-        return retu;
+        return column;
     }
 
     /**
      * 外部模块通过此方法设置当前局面的索引。
      *
      * @param moveIndex   登记回合号
-     * @param sideToMove  走子方
+     * @param lastMover  走子方
      */
-    public void setResult(int moveIndex, int sideToMove) {
+    public void setCurrentPosition(int moveIndex, int lastMover) {
         // No bounds or null check is made. trymove and countRepetition read
-        // positions[moveIndex][sideToMove], so that cell must already hold a Position.
+        // positions[moveIndex][lastMover], so that cell must already hold a Position.
         this.moveIndex = moveIndex;
-        this.sideToMove = sideToMove;
+        this.lastMover = lastMover;
     }
 
 }

@@ -3,17 +3,17 @@ package RenroNex;
 public class GameStats {
 
 	/**
-	 * 象棋游戏的输赢时间统计
+	 * 象棋游戏的一步着法：棋子、走子方、起止坐标，及走子方的已用和剩余时间
 	 */
 
-	public int wins = 0;
-	public int losses = 0;
-	public int draws = 0;
-	public int resigns = 0;
-	public int escapes = 0;
-	public int timeouts = 0;
+	public int piece = 0;
+	public int side = 0;
+	public int fromX = 0;
+	public int fromY = 0;
+	public int toX = 0;
+	public int toY = 0;
     public long totalTime = 0;
-	public long lastTime = 0;
+	public long timeLeft = 0;
 	public String separator = "";
 
 	public GameStats() {
@@ -24,20 +24,20 @@ public class GameStats {
 
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(String.valueOf(wins));
+		buffer.append(String.valueOf(piece));
 		buffer.append(separator);
-		buffer.append(String.valueOf(losses));
+		buffer.append(String.valueOf(side));
 		buffer.append(separator);
-		buffer.append(String.valueOf(draws));
+		buffer.append(String.valueOf(fromX));
 		buffer.append(separator);
-		buffer.append(String.valueOf(resigns));
+		buffer.append(String.valueOf(fromY));
 		buffer.append(separator);
-		buffer.append(String.valueOf(escapes));
+		buffer.append(String.valueOf(toX));
 		buffer.append(separator);
-		buffer.append(String.valueOf(timeouts));
+		buffer.append(String.valueOf(toY));
 		buffer.append(separator);
 
-		buffer.append(String.valueOf(lastTime));
+		buffer.append(String.valueOf(timeLeft));
 		buffer.append(separator);
 		buffer.append(String.valueOf(totalTime));
 		buffer.append(separator);

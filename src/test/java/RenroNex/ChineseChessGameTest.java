@@ -143,15 +143,15 @@ public class ChineseChessGameTest {
         assertTrue(game.trymove(blackFirst));
     }
 
-    /** A move as GameStats carries it: wins the piece, losses the side, then from and to x, y. */
+    /** A move as GameStats carries it: the piece, the side, then from and to x, y. */
     static GameStats move(int piece, int side, int fx, int fy, int tx, int ty) {
         GameStats m = new GameStats();
-        m.wins = piece;
-        m.losses = side;
-        m.draws = fx;
-        m.resigns = fy;
-        m.escapes = tx;
-        m.timeouts = ty;
+        m.piece = piece;
+        m.side = side;
+        m.fromX = fx;
+        m.fromY = fy;
+        m.toX = tx;
+        m.toY = ty;
         return m;
     }
 
@@ -166,7 +166,7 @@ public class ChineseChessGameTest {
             game.positions[i][1].copyFrom(i % 2 == 0 ? check : other);
             game.positions[i][1].inCheck = true;
         }
-        game.sideToMove = 1;
+        game.lastMover = 1;
         game.moveIndex = 6;
         assertEquals(2, game.countRepetition());
         game.moveIndex = 8;
