@@ -217,7 +217,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      */
     public void paint(Graphics g) {
         //裁减
-        g.setClip(0, 0, 240, 276);
+        g.setClip(0, 0, width, height);
         try {
             //绘制屏幕
             synchronized (this) {
@@ -379,11 +379,11 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * 绘制棋台缓冲区
      *
-     * @param seleced boolean
+     * @param selected boolean
      */
-    public synchronized void drawBoard(boolean seleced) {
+    public synchronized void drawBoard(boolean selected) {
         try {
-            drawnSelected = seleced;
+            drawnSelected = selected;
             Graphics g = buffer.getGraphics();
 
             //绘制背景
@@ -399,7 +399,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             g.fillRect(0, 247, 240, 29);
             //绘制滚动条
             if (hasScrollbar) {
-                drawScrollbar(g, seleced);
+                drawScrollbar(g, selected);
             }
 
             //绘制按钮
@@ -708,7 +708,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     }
                 }
                 //恢复裁减
-                g.setClip(0, 0, 240, 276);
+                g.setClip(0, 0, width, height);
             }
             //刷新屏幕
             if (needUpdate) {
@@ -729,7 +729,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         try {
             //未超出滚动条范围
             if (y < height - 28 && y > MARGIN - 3 && sliderDragging) {
-                boolean needUpadtes = false;
+                boolean needUpdate = false;
                 synchronized (this) {
                     if (y < dragY) {
                         // The slider top may not go above 43, and its bottom must stay below
@@ -737,17 +737,17 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                         if (sliderTop + y - dragY >= scrollbarWidth + 28) {
                             sliderTop -= dragY - y;
                             dragY = y;
-                            needUpadtes = true;
+                            needUpdate = true;
                         }
                     } else if (y > dragY) {
                         if (sliderTop + sliderHeight + y - dragY < trackBottom + 5) {
                             sliderTop += y - dragY;
                             dragY = y;
-                            needUpadtes = true;
+                            needUpdate = true;
                         }
                     }
                 }
-                if (needUpadtes) {
+                if (needUpdate) {
                     repaint();
                 }
             }
@@ -775,10 +775,10 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 // Keys become scrollbar taps at x = 239. y = trackBottom - 1 (229) and y = 48 lie
                 // just inside the page-down and page-up areas, or on the slider, which then starts
                 // a drag.
-                pointerPressed(240 - 1, trackBottom - 1);
+                pointerPressed(width - 1, trackBottom - 1);
                 break;
             case -12://上
-                pointerPressed(240 - 1, scrollbarWidth + 33);
+                pointerPressed(width - 1, scrollbarWidth + 33);
                 break;
         }
     }
@@ -896,7 +896,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                         return;
                     }
                     //获得焦点的桌位和侧位
-                    int horz_rate = 0, vert_rate = 0, cx = 0, cy = 0, gx = 0;
+                    int cx = 0, cy = 0;
                     //动作
                     String seatWant = "";
                     //获得焦点的侧位
@@ -908,8 +908,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     long tick = System.currentTimeMillis();
                     // While a cell is highlighted, taps within 3.5 seconds of the last booking or
                     // popup are dropped.
-                    if (highlightCell != -1 && tick - lastActionTime < 3500 &&
-                        highlightCell != -1) {
+                    if (highlightCell != -1 && tick - lastActionTime < 3500) {
                         return;
                     }
                     //实桌号
@@ -1321,7 +1320,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      *
      * @param data String[]
      */
-    public void updateSeat(String[] data, int seatWot) {
+    public void updateSeat(String[] data, int seatState) {
         try {
             // data holds seat, side and name; a single space stands for an empty name.
             int seat = Integer.parseInt(data[0]);
@@ -1337,8 +1336,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             //刷新
             synchronized (this) {
                 //座子已被占
-                if (seatWot == 0 && !cells[seat].names[side].equals("")) {
-                    // With seatWot 0, an occupied side is not overwritten and nothing else
+                if (seatState == 0 && !cells[seat].names[side].equals("")) {
+                    // With seatState 0, an occupied side is not overwritten and nothing else
                     // changes.
                     return;
                 }
@@ -1348,19 +1347,19 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     highlightCell = -1;
                 }
                 //存入用户名
-                if (seatWot == 0) {
+                if (seatState == 0) {
                     cells[seat].names[side] = name;
                 } else {
-                    // For other seatWot values the name is set only if the side is empty, but the
+                    // For other seatState values the name is set only if the side is empty, but the
                     // count is still updated.
                     if (cells[seat].names[side].equals("")) {
                         cells[seat].names[side] = name;
                     }
                 }
                 //托管
-                cells[seat].counts[side] = seatWot + 1;
+                cells[seat].counts[side] = seatState + 1;
 
-                // counts stores seatWot + 1: 1 is what paint needs for the start button, and 2 is
+                // counts stores seatState + 1: 1 is what paint needs for the start button, and 2 is
                 // drawn with the hand image.
                 if (name.equals(client.userName)) {
                     //坐下
@@ -1372,8 +1371,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     //更正客户端坐下状态
                     client.gameState = 2;
                     // A match with the user's name records the sitting seat and sets gameState 2.
-                    // Only seatWot 0 enables the start button.
-                    if (seatWot == 0) {
+                    // Only seatState 0 enables the start button.
+                    if (seatState == 0) {
                         //使能开始按钮
                         startButton.enabled = true;
                     }

@@ -4,19 +4,15 @@ public class IntCodec {
 
 	public static int bytesToInt(byte[] bytes) {
 
-		int i1 = bytes[3] & 0xFF;
+		int value = bytes[3] & 0xFF;
 
-		int i2 = bytes[2] & 0xFF;
+		value += (bytes[2] & 0xFF) << 8;
 
-		i2 <<= 8;
+		value += (bytes[1] & 0xFF) << 16;
 
-		i1 += i2;
+		value += (bytes[0] & 0xFF) << 24;
 
-		i1 += (bytes[1] & 0xFF) << 16;
-
-		i1 += (bytes[0] & 0xFF) << 24;
-
-		return i1;
+		return value;
 
 	}
 

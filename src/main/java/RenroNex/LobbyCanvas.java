@@ -5,10 +5,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Canvas to display the lobby screen in the client.
- * 
- */
-/**
  * 大厅界面
  */
 public class LobbyCanvas extends BaseCanvas {
@@ -23,8 +19,8 @@ public class LobbyCanvas extends BaseCanvas {
 	MenuItem serverList = null;
     int selectedRoom = 0;
 	String[] levelNames = new String[2];
-    public LobbyCanvas(CChessClient client1) {
-        client = client1;
+    public LobbyCanvas(CChessClient owner) {
+        client = owner;
 		levelNames[0] = "\u7ad9\u70b9";
 		levelNames[1] = "\u68cb\u5ba4";
     }
@@ -63,9 +59,9 @@ public class LobbyCanvas extends BaseCanvas {
         g.fillRect(0, 2 * lineHeight, 240, 276 - 2 * lineHeight);
 		int x = 0;
 		int y = 0;
-		String tmp = "";
+		String label = "";
 		int i = 0;
-		int limit = 0;
+		int online = 0;
 
         if (level == 0) {
             serverList = client.serverList;
@@ -92,21 +88,21 @@ public class LobbyCanvas extends BaseCanvas {
             visibleCount = children;
             MenuItem it;
             for (i = 0; i < children; i++) {
-				tmp = "[";
+				label = "[";
 				it = serverList.children[i];
-				limit = it.value;
-                if (limit == -1) {
-                    tmp += "\u672A";
-                } else if (limit >= serverList.children[i].limit) {
-                    tmp += "\u6EE1";
+				online = it.value;
+                if (online == -1) {
+                    label += "\u672A";
+                } else if (online >= serverList.children[i].limit) {
+                    label += "\u6EE1";
                 } else {
-                    tmp += limit;
+                    label += online;
                 }
 
-				tmp += "]";
-				tmp += it.name;
+				label += "]";
+				label += it.name;
 
-				buttons[i].text = tmp;
+				buttons[i].text = label;
 				buttons[i].renderBuffer();
 				buttons[i].paint(g);
 			}

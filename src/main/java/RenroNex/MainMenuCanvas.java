@@ -15,8 +15,8 @@ public class MainMenuCanvas extends BaseCanvas {
 	CChessClient client;
 	Image background;
 
-    public MainMenuCanvas(CChessClient client1) {
-		client = client1;
+    public MainMenuCanvas(CChessClient owner) {
+		client = owner;
 		exitButton = new Button(this, "\u9000出", false);
 		soundButton = new Button(this, "\u65E0声", false);
 		registerButton = new Button(this, "\u6CE8册", false);
@@ -44,7 +44,6 @@ public class MainMenuCanvas extends BaseCanvas {
 	public void renderButtons() {
 		Graphics g = buffer.getGraphics();
 
-		int fontHeight1 = fontHeight;
         if(background!=null){
 			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
@@ -77,8 +76,6 @@ public class MainMenuCanvas extends BaseCanvas {
             focused.release(x, y);
             focused = null;
         }
-
-        boolean dirty = true;
 
         if (enterButton.contains(x, y)) {
             client.showLogin();

@@ -64,13 +64,13 @@ public class PlayerInfoPopup {
 
     public void renderImage() {
 
-        if (surface == null) surface = Image.createImage(150, 170);
+        if (surface == null) surface = Image.createImage(width, height);
 
         Graphics g = surface.getGraphics();
 
         g.setColor(255, 255, 255);
 
-        g.fillRect(0, 0, 150, 170);
+        g.fillRect(0, 0, width, height);
 
         int xStart = 1;
 
@@ -98,7 +98,7 @@ public class PlayerInfoPopup {
 
         }
 
-        g.drawRect(0, 0, 149, 169);
+        g.drawRect(0, 0, width - 1, height - 1);
 
     }
 

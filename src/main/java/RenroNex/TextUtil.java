@@ -10,13 +10,9 @@ public class TextUtil {
 
     /**
      * 将用分隔符分割的多字段字符串分为独立的字符串。
-     * 
      */
-    /**
-    * 分割字符串
-    */
     public static String[] split(String st, int d) {
-		Vector Ve = new Vector(10);
+		Vector fields = new Vector(10);
         if (st == null) {
 			return new String[0];
         }
@@ -30,18 +26,15 @@ public class TextUtil {
 
 		int start = -1;
         int end = st.indexOf(dStr, start + 1);
-        String temp = null;
-
         while (end != -1) {
-            temp = st.substring(start + 1, end);
-			Ve.addElement(temp);
+			fields.addElement(st.substring(start + 1, end));
 
 			start = end;
 			end = st.indexOf(dStr, start + 1);
         }
-		String[] result = new String[Ve.size()];
-        for (int i = 0; i < Ve.size(); i++) {
-            result[i] = ((String) Ve.elementAt(i));
+		String[] result = new String[fields.size()];
+        for (int i = 0; i < fields.size(); i++) {
+            result[i] = ((String) fields.elementAt(i));
         }
 		return result;
 	}
