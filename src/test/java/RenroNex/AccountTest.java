@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import stubs.StandInServer;
 
-/** Jobs 4 register, 5 log in, 6 remember me and 23 server notices, against the stand-in server. */
+/** Register, log in, remember me and server notices, against the stand-in server. */
 public class AccountTest extends Harness {
 
     void register(String name, String password, String again) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Jobs 13 to 22 and 12 in a game: the client against a second player speaking the protocol. */
+/** The board, and a reconnect during a game: the client against a second player speaking the protocol. */
 public class BoardTest extends Harness {
 
     static int nextTable = 10;

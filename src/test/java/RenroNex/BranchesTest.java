@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The branches the jobs rest on: lists, text fields, seats, scrolling, time terms and chat lines. */
+/** The branches under the screens: lists, text fields, seats, scrolling, time terms and chat lines. */
 public class BranchesTest extends Harness {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3 on the main menu. */
+/** The main menu. */
 public class MainMenuTest extends Harness {
 
     @Test

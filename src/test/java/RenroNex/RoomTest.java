@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: 更换 on the table screen, the site and room lists, and logging in to the chosen room. */
+/** 更换 on the table screen, the site and room lists, and logging in to the chosen room. */
 public class RoomTest extends Harness {
 
     void tapRow(LobbyCanvas lobby, int row) {

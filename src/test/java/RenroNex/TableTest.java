@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 7 to 10, sound and exit on the table screen, and 12 reconnect, with a second player. */
+/** The table screen (seats, scrolling, popup, help, sound, exit, reconnect) with a second player. */
 public class TableTest extends Harness {
 
     GameCanvas tables;
